@@ -1,0 +1,10 @@
+/*
+ * Checked exception for EXIF data that does not match the expected format.
+ */
+package com.tornelix.common.exif;
+
+public class ExifInvalidFormatException extends Exception {
+	public ExifInvalidFormatException(String meg) {
+		super(meg);
+	}
+}
