@@ -1,0 +1,31 @@
+/*
+ * Stand-in for OpenIAB's IabResult (not served here): a store response code and its message.
+ */
+package org.onepf.oms.appstore.googleUtils;
+
+public class IabResult {
+
+  private final int response;
+  private final String message;
+
+  public IabResult(int response, String message) {
+    this.response = response;
+    this.message = message;
+  }
+
+  public int getResponse() {
+    return response;
+  }
+
+  public String getMessage() {
+    return message;
+  }
+
+  public boolean isSuccess() {
+    return response == IabHelper.BILLING_RESPONSE_RESULT_OK;
+  }
+
+  @Override public String toString() {
+    return "IabResult: " + message + " (" + response + ")";
+  }
+}
