@@ -1,15 +1,15 @@
 #!/bin/bash
 # Unpacks the AAR dependencies that Maven copied to target/aar-files, puts their classes on the
-# class path (target/classes, or target/test-classes for test AARs), and has aapt make the R
+# class path (target/classes, or target/test-aar-classes for test AARs), and has aapt make the R
 # classes and the resource table (target/resources.ap_) from src/main/res and the AARs' res.
 # Arguments: the build directory, and the framework-res.apk to link against.
 set -e
 T="$1"; FRAMEWORK="$2"
 rm -rf "$T/aars" "$T/generated-sources/r"
-mkdir -p "$T/aars" "$T/classes" "$T/test-classes" "$T/generated-sources/r"
+mkdir -p "$T/aars" "$T/classes" "$T/test-aar-classes" "$T/generated-sources/r"
 RES=(); PKGS=()
 for kind in main test; do
-  out="$T/classes"; [ "$kind" = test ] && out="$T/test-classes"
+  out="$T/classes"; [ "$kind" = test ] && out="$T/test-aar-classes"
   for aar in "$T"/aar-files/$kind/*.aar; do
     [ -e "$aar" ] || continue
     dir="$T/aars/$(basename "$aar" .aar)"
@@ -23,7 +23,7 @@ for kind in main test; do
     fi
   done
 done
-rm -rf "$T/classes/META-INF" "$T/test-classes/META-INF"
+rm -rf "$T/classes/META-INF"
 EXTRA=$(IFS=:; echo "${PKGS[*]}"):com.tornelix.common:com.tornelix.common.inspiration:com.tornelix.imagechooser
 aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml -S src/main/res "${RES[@]}" -A src/main/assets \
