@@ -34,7 +34,6 @@ import com.tornelix.common.util.IoUtils;
 import com.tornelix.common.view.ShareView;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -215,10 +214,10 @@ public class BaseShareActivity extends Activity implements ShareView.Callbacks, 
       // createTempFile reserves a unique empty file, which the rename or copy below then fills.
       image = File.createTempFile(filename, ".jpg", folder);
       File orig = new File(origUri.getPath());
-      // renameTo fails across filesystems, so the bytes are copied instead and the source is
-      // deleted; a failed delete is only logged.
+      // renameTo fails across filesystems or for a content Uri, so the bytes are copied instead
+      // and the source is deleted; a failed delete is only logged.
       if (!orig.renameTo(image)) {
-        IoUtils.copy(new FileInputStream(orig), new FileOutputStream(image));
+        IoUtils.copy(getContentResolver().openInputStream(origUri), new FileOutputStream(image));
         if (!orig.delete()) {
           Log.e(TAG, "Failed to remove " + orig);
         }
@@ -292,7 +291,7 @@ public class BaseShareActivity extends Activity implements ShareView.Callbacks, 
 
     // Every entry that is not preferred, judged by AppInfo equality, goes into the second list,
     // sorted alphabetically by title.
-    List<AppInfo> allApps = new ArrayList<>(apps.size() - preferredApps.size());
+    List<AppInfo> allApps = new ArrayList<>();
     for (AppInfo app : apps) {
       if (!preferredApps.contains(app)) allApps.add(app);
     }
