@@ -3,11 +3,13 @@ package com.tornelix.common.images;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.util.Log;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.Target;
 
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
 public class GlideImageLoader implements ImageLoader {
@@ -23,20 +25,26 @@ public class GlideImageLoader implements ImageLoader {
     this.uri = uri;
   }
 
-  @Override public Future<Bitmap> load() {
+  @Override public Bitmap load() {
     return load(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
   }
 
   /**
    * Bypasses the memory cache but keeps the source on disk, so repeated loads at different sizes
-   * skip re-fetching.
+   * skip re-fetching. Waits for the bitmap, so not for the main thread; a failed load gives null.
    */
-  @Override public Future<Bitmap> load(int width, int height) {
-    return Glide.with(context)
+  @Override public Bitmap load(int width, int height) {
+    Future<Bitmap> future = Glide.with(context)
         .load(uri)
         .asBitmap()
         .skipMemoryCache(true)
         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
         .into(width, height);
+    try {
+      return future.get();
+    } catch (InterruptedException | ExecutionException e) {
+      Log.e("GlideImageLoader", "Failed to load " + uri, e);
+      return null;
+    }
   }
 }
