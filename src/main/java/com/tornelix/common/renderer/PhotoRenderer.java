@@ -16,7 +16,8 @@ public interface PhotoRenderer extends GLSurfaceView.Renderer {
   void setImageLoader(ImageLoader loader);
 
   /**
-   * Draws the next frame of view once more at the photo's size and hands it to listener.
+   * Asks view for a frame, in which the picture is also drawn offscreen at the photo's size and
+   * handed to listener.
    */
   void export(GLSurfaceView view, OnImageExportListener listener);
 

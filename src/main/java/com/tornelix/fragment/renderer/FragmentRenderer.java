@@ -123,7 +123,8 @@ public class FragmentRenderer implements PhotoRenderer {
   }
 
   /**
-   * Takes a copy made for this call; the next frame draws it.
+   * The state is not copied, so the caller hands over one it no longer changes (the edit screen
+   * passes a fresh copy each time); the next frame draws it.
    */
   public void setState(FragmentState state) {
     mState = state;
