@@ -241,7 +241,7 @@ public class InspirationActivity extends Activity implements AdapterView.OnItemC
 
       // Each row shows only the caption's first line.
       ImageMedia image = getItem(position);
-      String caption = image.getCaption().getText();
+      String caption = image.getCaption() != null ? image.getCaption().getText() : "";
       int newLine = caption.indexOf('\n');
       // The test is > 0 rather than >= 0, so a caption starting with a newline is kept whole
       // instead of becoming empty.
