@@ -25,6 +25,11 @@ public final class StubTls {
   private StubTls() {
   }
 
+  /** Makes the keystore before a test JVM starts, so that its trust store exists from the start. */
+  public static void main(String[] args) throws Exception {
+    serverContext();
+  }
+
   /** A server context holding the certificate, made first if the keystore is missing. */
   public static synchronized SSLContext serverContext() throws IOException, GeneralSecurityException {
     if (!KEYSTORE.isFile()) {
