@@ -375,7 +375,7 @@ public class EditActivity extends BaseActivity implements ScrollingToolView.Call
      */
     private void setupMovementButtonHandlers() {
         final RotateButton pRotate = mBlendTools.getPhotoRotateButton();
-        pRotate.setRotation(state.blendRotation);
+        pRotate.setRotation(-state.blendRotation);
         pRotate.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(@NonNull View v) {
                 // Finds the button's angle in ROTATION_VALUES and takes the next one, comparing
@@ -412,7 +412,7 @@ public class EditActivity extends BaseActivity implements ScrollingToolView.Call
         });
 
         final RotateButton fRotate = mBlendTools.getFragmentRotateButton();
-        fRotate.setRotation(state.fragmentRotation);
+        fRotate.setRotation(-state.fragmentRotation);
         fRotate.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(@NonNull View v) {
                 float angle = fRotate.getRotation();

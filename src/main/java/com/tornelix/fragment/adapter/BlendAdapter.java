@@ -120,8 +120,8 @@ public class BlendAdapter extends RecyclerView.Adapter<BlendAdapter.ViewHolder> 
                 onId = R.drawable.contrast_icon_active;
                 break;
             case 2:
-                offId = R.drawable.add_icon_active;
-                onId = R.drawable.add_icon_inactive;
+                offId = R.drawable.add_icon_inactive;
+                onId = R.drawable.add_icon_active;
                 break;
             case 3:
                 offId = R.drawable.blur_icon_inactive;

@@ -103,6 +103,8 @@ public class StoreActivity extends NucleusActionBarActivity<StorePresenter> {
     FragmentComponent component = ((FragmentApp) getApplication()).component();
     component.inject(this);
     inAppHelper = component.inAppHelperFactory().createInAppHelper(this);
+    // nucleus 2 builds the presenter from the factory it was given, not from an override.
+    setPresenterFactory(getPresenterFactory());
 
     super.onCreate(savedInstanceState);
 
@@ -438,7 +440,8 @@ public class StoreActivity extends NucleusActionBarActivity<StorePresenter> {
 
     @Override public Object instantiateItem(ViewGroup container, int position) {
       View v = pages.get(position).view;
-      container.addView(v);
+      // Pages declared inside the pager in the layout are already its children.
+      if (v.getParent() == null) container.addView(v);
       return v;
     }
 
