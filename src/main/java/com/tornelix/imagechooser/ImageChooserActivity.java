@@ -129,9 +129,9 @@ public class ImageChooserActivity extends Activity implements DialogInterface.On
         String lastDate = prefs.getString(FFA_LAST_UPDATED_DATE, DATE_FORMAT.format(new Date(0)));
 
         String appName = getApplication().getPackageName();
-        // Keeps the leading dot: "com.example.app" becomes ".app". A name without dots keeps the
-        // whole string.
-        appName = appName.substring(appName.lastIndexOf('.')).toLowerCase();
+        // The last part of the package: "com.example.app" becomes "app". A name without dots keeps
+        // the whole string.
+        appName = appName.substring(appName.lastIndexOf('.') + 1).toLowerCase();
 
         sourceApi.getNewFfaCount(getString(R.string.source_token_ffa_count), appName, lastDate, ffaCountCallback);
     }
