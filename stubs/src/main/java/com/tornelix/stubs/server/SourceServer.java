@@ -56,7 +56,7 @@ public class SourceServer {
     server.start();
   }
 
-  /** Items as {date, image file}, from ffas.tsv. */
+  /** Items as {date, app name, image file}, from ffas.tsv. */
   static List<String[]> items() throws IOException {
     List<String[]> items = new ArrayList<>();
     for (String line : Files.readAllLines(DATA.resolve("ffas.tsv"))) {
@@ -65,10 +65,11 @@ public class SourceServer {
     return items;
   }
 
-  /** GET /source-api/ffas/new?appname=&date=, header x-auth-token: the items newer than date. */
+  /** GET /source-api/ffas/new?appname=&date=, header x-auth-token: the app's items newer than date. */
   static void newCount(HttpExchange ex) throws IOException {
     String token = ex.getRequestHeaders().getFirst("x-auth-token");
-    String date = query(ex).get("date");
+    Map<String, String> query = query(ex);
+    String date = query.get("date");
     if (token == null || token.isEmpty()) {
       send(ex, 401, "application/json", "{\"error\":\"missing token\"}".getBytes(StandardCharsets.UTF_8));
       return;
@@ -78,7 +79,7 @@ public class SourceServer {
       long since = format.parse(date).getTime();
       int count = 0;
       for (String[] item : items()) {
-        if (format.parse(item[0]).getTime() > since) count++;
+        if (item[1].equals(query.get("appname")) && format.parse(item[0]).getTime() > since) count++;
       }
       String json = "{\"newCount\":" + count + ",\"sinceDate\":\"" + date + "\"}";
       send(ex, 200, "application/json", json.getBytes(StandardCharsets.UTF_8));
@@ -91,7 +92,7 @@ public class SourceServer {
   static void embedPage(HttpExchange ex) throws IOException {
     StringBuilder html = new StringBuilder("<!DOCTYPE html><html><body><h1>Source</h1>\n");
     for (String[] item : items()) {
-      String url = "http://" + HOST + "/images/" + item[1];
+      String url = "http://" + HOST + "/images/" + item[2];
       html.append("<a href=\"").append(url).append("?download-in-app=true\"><img src=\"")
           .append(url).append("\"></a>\n");
     }
