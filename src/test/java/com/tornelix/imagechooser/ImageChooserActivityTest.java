@@ -69,13 +69,13 @@ public class ImageChooserActivityTest {
         return Robolectric.buildActivity(ImageChooserActivity.class).setup().get();
     }
 
-    /** Clicks the button, answers the activity it started with the result, and waits for the end. */
-    static ShadowActivity choose(final ImageChooserActivity activity, int button, int resultCode, Intent data)
-            throws Exception {
-        activity.findViewById(button).performClick();
+    /** Chooses a photo, the picker answers with the Uri, and waits for the end or a dialog. */
+    static ShadowActivity choose(final ImageChooserActivity activity, Uri picked) throws Exception {
+        activity.findViewById(R.id.choose_photo).performClick();
         ShadowActivity shadow = shadowOf(activity);
         final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, resultCode, data);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(picked));
         await(() -> activity.isFinishing() || ShadowAlertDialog.getLatestAlertDialog() != before
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         return shadow;
@@ -101,7 +101,7 @@ public class ImageChooserActivityTest {
         Uri picked = Uri.parse("content://media/external/images/media/7");
         ImageChooserActivity activity = start();
         shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(bytes));
-        ShadowActivity shadow = choose(activity, R.id.choose_photo, Activity.RESULT_OK, new Intent().setData(picked));
+        ShadowActivity shadow = choose(activity, picked);
         assertArrayEquals(bytes, resultBytes(shadow));
     }
 
@@ -189,7 +189,7 @@ public class ImageChooserActivityTest {
                 }
             });
         }
-        choose(activity, R.id.choose_photo, Activity.RESULT_OK, new Intent().setData(uri));
+        choose(activity, uri);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
         assertEquals(activity.getString(R.string.ic__download_failed_title), shadowOf(dialog).getTitle());
