@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.support.annotation.NonNull;
 
 import com.lyft.android.scissors.CropView;
-import com.tornelix.fragment.util.Preconditions;
+import com.google.common.base.Preconditions;
 
 import rx.functions.Func1;
 
