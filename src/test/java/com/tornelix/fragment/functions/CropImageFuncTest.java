@@ -26,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class CropImageFuncTest {
 
   /** A 1600×1200 picture whose red grows with x and green with y, so a pixel tells where it was. */
-  static Bitmap picture() {
+  public static Bitmap picture() {
     int w = 1600, h = 1200;
     int[] pixels = new int[w * h];
     for (int y = 0; y < h; y++) {
@@ -35,10 +35,13 @@ public class CropImageFuncTest {
     return Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888);
   }
 
-  /** Asserts the bitmap is the picture's rectangle [x0, x1) × [y0, y1), within JPEG error. */
-  static void assertCut(Bitmap b, int x0, int y0, int x1, int y1) {
-    assertEquals(x1 - x0, b.getWidth(), 1);
-    assertEquals(y1 - y0, b.getHeight(), 1);
+  /**
+   * Asserts the bitmap is the picture's rectangle [x0, x1) × [y0, y1), within a few pixels (a
+   * viewport pixel is several picture pixels) and JPEG error.
+   */
+  public static void assertCut(Bitmap b, int x0, int y0, int x1, int y1) {
+    assertEquals(x1 - x0, b.getWidth(), 4);
+    assertEquals(y1 - y0, b.getHeight(), 4);
     int[][] corners = {{0, 0, x0, y0}, {b.getWidth() - 1, b.getHeight() - 1, x1 - 1, y1 - 1}};
     for (int[] c : corners) {
       int p = b.getPixel(c[0], c[1]);
