@@ -39,10 +39,6 @@ public class CropView extends ImageView {
     super(context, attrs);
     dim.setColor(0xaa000000);
     zoom = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
-      @Override public boolean onScaleBegin(ScaleGestureDetector detector) {
-        return isEnabled();
-      }
-
       @Override public boolean onScale(ScaleGestureDetector detector) {
         setScale(scale * detector.getScaleFactor());
         return true;
