@@ -58,7 +58,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = FragmentRendererTest.Gpu.class)
+@Config(shadows = FragmentRendererTest.Gpu.class)
 public class FragmentRendererTest {
 
   /**
