@@ -27,11 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-// the screen needs nothing of the app's own Application class
-@Config(application = Application.class)
 public class InspirationActivityTest {
 
   private static final String PROFILE = "http://instagram.com/_u/" + Constants.INSP_USERNAME;
