@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
@@ -37,8 +38,9 @@ import com.almeros.android.multitouch.gesturedetectors.MoveGestureDetector;
 import com.almeros.android.multitouch.gesturedetectors.RotateGestureDetector;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.tornelix.fragment.adapter.FragmentAdapter;
-import com.tornelix.fragment.renderer.MultisamplingEglConfigChooser;
+import com.tornelix.fragment.model.Model;
+import com.tornelix.fragment.store.StoreActivity;
+import com.tornelix.common.renderer.MultisamplingEglConfigChooser;
 import com.tornelix.fragment.view.ScrollingToolView;
 import com.tornelix.fragment.view.SimpleRotateGestureDetector;
 import com.tornelix.fragment.widget.RotateButton;
@@ -61,6 +63,7 @@ public class EditFragment extends TrackedFragment implements ScrollingToolView.C
      * Wait in milliseconds between one help tooltip being dismissed and the next being scheduled.
      */
     private static final long TOOLTIP_DELAY = 10000;
+    private static final int REQUEST_PACK_STORE = 1;
 
     /**
      * A null uri leaves the "image" key unset, so mCurrentPhotoPath stays null and onResume never
@@ -101,7 +104,7 @@ public class EditFragment extends TrackedFragment implements ScrollingToolView.C
     private boolean mEditModeChanged;
     private boolean mToolsetSwitched;
 
-    private int mSelectedFragmentId;
+    private String mSelectedFragment;
     private int mSelectedBlend = 0;
 
     private boolean mShowToast = true;
@@ -167,7 +170,7 @@ public class EditFragment extends TrackedFragment implements ScrollingToolView.C
         mRenderer = new FragmentRenderer(getActivity());
         mSurfaceView.setEGLConfigChooser(new MultisamplingEglConfigChooser());
         mSurfaceView.setRenderer(mRenderer);
-        mRenderer.setFeatureListener(mBlendTools);
+        mRenderer.setFeatureListener(enabled -> mBlendTools.setAllItemsEnabled(enabled));
         mBlendTools.setCallbacks(this);
 
         setupMovementButtonHandlers();
@@ -553,6 +556,14 @@ public class EditFragment extends TrackedFragment implements ScrollingToolView.C
         public float getSaturation() {
             return mRenderer.getSaturationIntensity();
         }
+
+        // The earlier renderer has no red-blue, outline or glow blend: these stay at 0.
+        @Override public void setRedBlue(float ratio) {}
+        @Override public void setOutline(float ratio) {}
+        @Override public void setGlow(float ratio) {}
+        @Override public float getRedBlue() { return 0; }
+        @Override public float getOutline() { return 0; }
+        @Override public float getGlow() { return 0; }
     };
 
     @Override
@@ -603,12 +614,35 @@ public class EditFragment extends TrackedFragment implements ScrollingToolView.C
     }
 
     @Override
-    public void onFragmentSelected(FragmentAdapter.Model model) {
-        // The raw model resource is reopened only when a different fragment is chosen.
-        if (model.getModelResId() != mSelectedFragmentId) {
-            mSelectedFragmentId = model.getModelResId();
-            mRenderer.setModel(getActivity().getResources().openRawResource(model.getModelResId()));
+    public void onFragmentSelected(int index, Model model) {
+        // The pack's model file is read only when a different fragment is chosen.
+        if (!model.name().equals(mSelectedFragment)) {
+            mSelectedFragment = model.name();
+            mRenderer.setModel(FragmentApp.getInstance().component().packManager().getModel(model.name()));
             mSurfaceView.requestRender();
+        }
+    }
+
+    @Override
+    public void onScrollingStarted() {
+    }
+
+    @Override
+    public void onScrollingEnded() {
+    }
+
+    @Override
+    public void onPackStoreClicked() {
+        startActivityForResult(new Intent(getActivity(), StoreActivity.class), REQUEST_PACK_STORE);
+    }
+
+    /**
+     * A pack chosen in the store becomes the tool strip's pack.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_PACK_STORE && resultCode == Activity.RESULT_OK) {
+            mBlendTools.setSelectedPack(data.getStringExtra("selected_pack"));
         }
     }
 
@@ -626,12 +660,12 @@ public class EditFragment extends TrackedFragment implements ScrollingToolView.C
         mShowToast = false;
 
         // pick a random fragment
-        int fragment = (int) (Math.random() * (mBlendTools.getFragmentSelector().getAdapter().getCount() - 1));
+        int fragment = (int) (Math.random() * (FragmentApp.getInstance().component().packManager().getCurrentPack().models().size() - 1));
         // Posted so the scroll runs after the current layout pass.
-        mBlendTools.post(() -> mBlendTools.getFragmentSelector().smoothScrollToPosition(fragment));
+        mBlendTools.post(() -> mBlendTools.selectFragmentAtIndex(fragment));
 
         // pick a random fragment color
-        int color = (int)(Math.random() * (mBlendTools.getColorSelector().getAdapter().getCount() - 1));
+        int color = (int)(Math.random() * (mBlendTools.getColorSelector().getAdapter().getItemCount() - 1));
         mBlendTools.post(() -> mBlendTools.getColorSelector().smoothScrollToPosition(color));
 
         // set random blends
@@ -703,7 +737,7 @@ public class EditFragment extends TrackedFragment implements ScrollingToolView.C
         t.send(new HitBuilders.EventBuilder()
                 .setCategory("export")
                 .setAction("Selected Fragment")
-                .setLabel(getResources().getResourceEntryName(mSelectedFragmentId)).build());
+                .setLabel(mSelectedFragment).build());
 
         SpannableString message = new SpannableString(getString(R.string.exporting_image));
         message.setSpan(new RelativeSizeSpan(1.2f), 0, message.length(), 0);

@@ -12,12 +12,12 @@ import android.opengl.Matrix;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
-import com.tornelix.fragment.util.BitmapUtils;
+import com.tornelix.common.util.BitmapUtils;
 import com.tornelix.fragment.util.RawResourceReader;
 import com.tornelix.gl.GLObject;
 import com.tornelix.gl.GLProgram;
 import com.tornelix.gl.GLTexture;
-import com.tornelix.model.Model;
+import com.tornelix.fragment.model.Model;
 
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -295,6 +295,10 @@ public class FragmentRenderer implements GLSurfaceView.Renderer {
 
   public void setModel(InputStream is) {
     mModel = Model.newInstance("changeme", is);
+  }
+
+  public void setModel(Model model) {
+    mModel = model;
   }
 
   /**
@@ -614,11 +618,12 @@ public class FragmentRenderer implements GLSurfaceView.Renderer {
   }
 
   protected String getBlurryFragmentShader() {
-    return RawResourceReader.readTextFromResource(mContext, R.raw.multi_shader_blur_frag);
+    // The blur variant is the same source with BLUR defined.
+    return "#define BLUR\n" + getFragmentShader();
   }
 
   protected String getBlurryVertexShader() {
-    return RawResourceReader.readTextFromResource(mContext, R.raw.multi_shader_blur_vert);
+    return getVertexShader();
   }
 
   public void setFragmentRotation(float rotation, boolean animate) {

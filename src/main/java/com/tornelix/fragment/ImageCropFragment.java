@@ -30,7 +30,7 @@ import butterknife.OnClick;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.tornelix.fragment.util.BitmapUtils;
+import com.tornelix.common.util.BitmapUtils;
 import com.tornelix.fragment.util.IoUtils;
 import com.tornelix.fragment.widget.ImageCropView;
 

@@ -15,7 +15,7 @@ import android.text.style.RelativeSizeSpan;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.tornelix.fragment.util.AppRater;
+import com.tornelix.common.util.AppRater;
 import com.tornelix.fragment.util.ImageUtils;
 
 import java.io.File;
@@ -120,8 +120,8 @@ public class MainActivity extends Activity
             }
         }
 
-        // Called on every launch, including recreation, so each call is counted by AppRater.
-        AppRater.setPromptRequirements(this, 3, 0);
+        // Called on every launch, including recreation, so each call is counted by AppRater; the
+        // prompt's requirements (3 launches, 0 days) are given where ShareActivity asks.
         AppRater.trackAppLaunch(this);
     }
 

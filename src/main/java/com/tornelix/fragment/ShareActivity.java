@@ -23,9 +23,9 @@ import com.google.common.base.Predicate;
 import com.google.common.collect.Collections2;
 import com.google.common.collect.Lists;
 import com.google.common.io.Files;
-import com.tornelix.fragment.model.AppInfo;
-import com.tornelix.fragment.util.AppRater;
-import com.tornelix.fragment.view.ShareView;
+import com.tornelix.common.model.AppInfo;
+import com.tornelix.common.util.AppRater;
+import com.tornelix.common.view.ShareView;
 
 import java.io.File;
 import java.io.IOException;
@@ -84,7 +84,7 @@ public class ShareActivity extends Activity implements ShareView.Callbacks {
     }
 
     private void setupRatingButton() {
-        if (!AppRater.shouldPrompt(this)) {
+        if (!AppRater.shouldPrompt(this, "rating", 3, 0)) {
             mShareView.hideRateView();
         } else {
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -136,7 +136,7 @@ public class ShareActivity extends Activity implements ShareView.Callbacks {
 
     @Override
     public void onRateButtonPressed() {
-        AppRater.dontShowAgain(this);
+        AppRater.dontShowAgain(this, "rating");
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
         startActivity(intent);
     }

@@ -39,6 +39,43 @@ public class BitmapUtils {
   }
 
   /**
+   * The bounds of the image as it is shown: width and height swapped when its orientation turns it
+   * by 90 or 270 degrees.
+   */
+  public static Rect loadOrientedBitmapBounds(Context context, Uri uri) {
+    Rect bounds = loadBitmapBounds(context, uri);
+    int degrees = loadOrientation(context, uri);
+    return degrees % 180 == 0 ? bounds : new Rect(0, 0, bounds.height(), bounds.width());
+  }
+
+  /**
+   * The power-of-two sample size the loaders decode with for the given size limit (see
+   * loadOrientedConstrainedBitmapWithBackouts); 1 when there is no limit.
+   */
+  public static int calculateSampleSize(Rect bounds, int maxSize) {
+    int longest = Math.max(bounds.width(), bounds.height());
+    int sampleSize = 1;
+    while (maxSize > 0 && longest / (sampleSize * 2) >= maxSize) {
+      sampleSize *= 2;
+    }
+    return sampleSize;
+  }
+
+  /**
+   * The sample size for the stored image (see calculateSampleSize).
+   */
+  public static int loadSampleSize(Context context, Uri uri, int maxSize) {
+    return calculateSampleSize(loadBitmapBounds(context, uri), maxSize);
+  }
+
+  /**
+   * Width over height: above 1 for a landscape bitmap.
+   */
+  public static float getAspectRatio(Bitmap bitmap) {
+    return (float) bitmap.getWidth() / bitmap.getHeight();
+  }
+
+  /**
    * Loads the image turned upright as its EXIF orientation says, scaled down (never up) so that
    * its longer side is at most maxSize. When memory runs out the limit is halved and the load
    * tried again. Returns null if the image can't be read.
@@ -60,14 +97,10 @@ public class BitmapUtils {
 
   private static Bitmap loadOrientedConstrainedBitmap(Context context, Uri uri, Rect bounds,
       int degrees, int maxSize) {
-    int longest = Math.max(bounds.width(), bounds.height());
     // The largest power of two that still leaves at least maxSize pixels: 6000 to 4096 samples by 1,
     // 6000 to 1024 by 4 (1500), and the exact scale below does the rest.
     BitmapFactory.Options options = new BitmapFactory.Options();
-    options.inSampleSize = 1;
-    while (longest / (options.inSampleSize * 2) >= maxSize) {
-      options.inSampleSize *= 2;
-    }
+    options.inSampleSize = calculateSampleSize(bounds, maxSize);
     Bitmap bitmap = decode(context, uri, options);
     if (bitmap == null) return null;
     float scale = Math.min(1f, (float) maxSize / Math.max(bitmap.getWidth(), bitmap.getHeight()));
