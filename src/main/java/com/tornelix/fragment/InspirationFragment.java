@@ -243,7 +243,8 @@ public class InspirationFragment extends TrackedListFragment {
             }
 
             ImageMedia image = getItem(position);
-            String caption = image.getCaption().getText();
+            // A post without a caption shows an empty line.
+            String caption = image.getCaption() == null ? "" : image.getCaption().getText();
 
             int newLine = caption.indexOf('\n');
             // Only the first line is shown. A newline at index 0 is not cut, since that would
