@@ -260,11 +260,11 @@ public class StoreActivity extends NucleusActionBarActivity<StorePresenter> {
   }
 
   /**
-   * A CompositeSubscription that has been unsubscribed drops anything added to it later, so calls
-   * to onPacksReceived or onPurchasePack after the first onStop never subscribe.
+   * Clearing (not unsubscribing) keeps the CompositeSubscription usable, so calls to
+   * onPacksReceived or onPurchasePack after an onStop still subscribe.
    */
   @Override protected void onStop() {
-    subscriptions.unsubscribe();
+    subscriptions.clear();
     super.onStop();
   }
 
@@ -367,12 +367,12 @@ public class StoreActivity extends NucleusActionBarActivity<StorePresenter> {
   }
 
   /**
-   * Hides the overlay without clearing isLoading, so a later download start only updates the
-   * message and does not fade it back in.
+   * Hides the overlay and clears isLoading, so a later download start fades it back in.
    */
   public void onDownloadPackError(String message) {
     ViewCompat.postOnAnimation(loading, new Runnable() {
       @Override public void run() {
+        isLoading = false;
         loading.setVisibility(View.GONE);
       }
     });

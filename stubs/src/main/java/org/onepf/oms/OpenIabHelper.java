@@ -1,7 +1,8 @@
 /*
  * Stand-in for OpenIAB's OpenIabHelper, which is not served here. No app store is reachable from
  * this program, so the stand-in answers as a store would for a user who has paid for nothing:
- * setup succeeds, the inventory holds no purchase and no listing, and every purchase fails.
+ * setup succeeds, the inventory holds no purchase and no listing, and every purchase fails. Only
+ * a test may answer otherwise, by setting purchaseResponse through reflection.
  */
 package org.onepf.oms;
 
@@ -12,6 +13,7 @@ import org.onepf.oms.appstore.googleUtils.IabException;
 import org.onepf.oms.appstore.googleUtils.IabHelper;
 import org.onepf.oms.appstore.googleUtils.IabResult;
 import org.onepf.oms.appstore.googleUtils.Inventory;
+import org.onepf.oms.appstore.googleUtils.Purchase;
 
 import java.util.HashMap;
 import java.util.List;
@@ -21,7 +23,11 @@ public class OpenIabHelper {
 
   private static final String STORE_NAME = "unavailable";
 
+  /** The store's answer to every purchase: billing is unavailable here. */
+  private static int purchaseResponse = IabHelper.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE;
+
   private final Options options;
+  private final Inventory inventory = new Inventory();
   private boolean setupDone;
 
   public OpenIabHelper(Activity activity, Options options) {
@@ -45,19 +51,24 @@ public class OpenIabHelper {
     setupDone = false;
   }
 
-  /** Lists nothing as owned and no product details: nothing can be bought here. */
+  /** Lists no product details, and as owned only what a purchase here bought. */
   public Inventory queryInventory(boolean querySkuDetails, List<String> moreSkus) throws IabException {
     if (!setupDone) {
       throw new IabException(IabHelper.BILLING_RESPONSE_RESULT_ERROR, "Setup not done.");
     }
-    return new Inventory();
+    return inventory;
   }
 
-  /** Every purchase is refused: billing is unavailable here. */
+  /** Answers with purchaseResponse: refused (billing unavailable) unless a test set it paid. */
   public void launchPurchaseFlow(Activity activity, String sku, int requestCode,
       IabHelper.OnIabPurchaseFinishedListener listener) {
-    listener.onIabPurchaseFinished(new IabResult(
-        IabHelper.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing is unavailable."), null);
+    if (purchaseResponse != IabHelper.BILLING_RESPONSE_RESULT_OK) {
+      listener.onIabPurchaseFinished(new IabResult(purchaseResponse, "Billing is unavailable."), null);
+      return;
+    }
+    Purchase purchase = new Purchase(sku);
+    inventory.addPurchase(purchase);
+    listener.onIabPurchaseFinished(new IabResult(purchaseResponse, "Purchase successful."), purchase);
   }
 
   public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {

@@ -14,6 +14,10 @@ public class Inventory {
   private final Map<String, SkuDetails> skuMap = new HashMap<>();
   private final Map<String, Purchase> purchaseMap = new HashMap<>();
 
+  public void addPurchase(Purchase purchase) {
+    purchaseMap.put(purchase.getSku(), purchase);
+  }
+
   public Map<String, SkuDetails> getSkuMap() {
     return skuMap;
   }
