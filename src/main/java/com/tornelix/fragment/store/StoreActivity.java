@@ -350,11 +350,12 @@ public class StoreActivity extends NucleusActionBarActivity<StorePresenter> {
 
   /**
    * The fade-out clears isLoading in its end action, so the next download fades the overlay back
-   * in.
+   * in. The installed list is refreshed so it shows the new pack.
    */
   public void onDownloadPackFinished(Pack pack) {
     ViewCompat.postOnAnimation(loading, new Runnable() {
       @Override public void run() {
+        list.getAdapter().notifyDataSetChanged();
         ViewCompat.animate(loading)
             .alpha(0)
             .withEndAction(new Runnable() {

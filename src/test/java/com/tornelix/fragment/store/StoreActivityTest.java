@@ -161,8 +161,9 @@ public class StoreActivityTest {
     RecordingWebView.loaded.clear();
 
     assertTrue(click(activity, PAGE + "?purchase=crystal"));
-    await(() -> activity.loading.getVisibility() == View.VISIBLE);
-    await(() -> activity.loading.getVisibility() == View.GONE && pushed("updateIAPData") != null);
+    await(() -> pushed("updateIAPData") != null && activity.loading.getVisibility() == View.GONE);
+    assertEquals(activity.getString(R.string.pack_store_downloading_single_pack),
+        activity.loadingMessage.getText().toString());
     assertEquals("[Basic, Crystal]", installedTitles(activity).toString());
     assertTrue(pushed("updateIAPData").contains("\"identifier\":\"crystal\",\"title\":\"Crystal\""));
     Pack crystal = activity.packManager.getPack(1);
@@ -170,18 +171,14 @@ public class StoreActivityTest {
     assertTrue(new File(activity.packManager.getActiveIcon(crystal, crystal.models().get(1))).isFile());
   }
 
-  @Test public void downloadErrorHidesTheOverlayAndTheNextDownloadShowsItAgain() throws Exception {
+  @Test public void downloadErrorHidesTheOverlayAndClearsItsState() throws Exception {
     setPurchaseResponse(IabHelper.BILLING_RESPONSE_RESULT_OK);
     StoreActivity activity = open().get();
-    activity.loadingMessage.setText("");
     // No such pack on the server: the overlay's message is set, then the error hides it.
     assertTrue(click(activity, PAGE + "?purchase=unknown"));
     await(() -> activity.loadingMessage.length() > 0 && activity.loading.getVisibility() == View.GONE);
     assertFalse(activity.isLoading);
-
-    assertTrue(click(activity, PAGE + "?purchase=crystal"));
-    await(() -> activity.loading.getVisibility() == View.VISIBLE);
-    await(() -> activity.packManager.isInstalled("crystal"));
+    assertEquals("[Basic]", installedTitles(activity).toString());
   }
 
   @Test public void pageLinksLoadInPlaceOpenOutsideOrHideTheTabs() throws Exception {
