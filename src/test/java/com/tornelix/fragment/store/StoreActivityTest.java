@@ -3,20 +3,29 @@ package com.tornelix.fragment.store;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.tornelix.fragment.R;
+import com.tornelix.fragment.activities.EditActivity;
 import com.tornelix.fragment.model.Pack;
 import com.tornelix.stubs.server.StoreServer;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -32,11 +41,13 @@ import org.onepf.oms.OpenIabHelper;
 import org.onepf.oms.appstore.googleUtils.IabHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -81,7 +92,11 @@ public class StoreActivityTest {
 
   /** Opens the store and lets its page finish loading, as the webview would. */
   private static ActivityController<StoreActivity> open() {
-    ActivityController<StoreActivity> controller = Robolectric.buildActivity(StoreActivity.class).setup();
+    return open(new Intent(RuntimeEnvironment.getApplication(), StoreActivity.class));
+  }
+
+  private static ActivityController<StoreActivity> open(Intent intent) {
+    ActivityController<StoreActivity> controller = Robolectric.buildActivity(StoreActivity.class, intent).setup();
     WebView web = controller.get().store.getWebview();
     ShadowWebView shadow = Shadow.extract(web);
     shadow.getWebViewClient().onPageFinished(web, shadow.getLastLoadedUrl());
@@ -119,13 +134,34 @@ public class StoreActivityTest {
     return titles;
   }
 
-  @Test public void installedTabListsTheDefaultPackAndTappingItReturnsIt() {
-    StoreActivity activity = open().get();
+  @Test public void installedTabListsTheDefaultPackAndTappingItSwitchesTheEditorToIt()
+      throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    ConfigurationInfo gles2 = new ConfigurationInfo();
+    gles2.reqGlEsVersion = 0x20000;
+    shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+        .setDeviceConfigurationInfo(gles2);
+    File photo = new File(app.getCacheDir(), "photo.jpg");
+    try (FileOutputStream out = new FileOutputStream(photo)) {
+      Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+    }
+    EditActivity edit = Robolectric.buildActivity(EditActivity.class, new Intent(app, EditActivity.class)
+        .putExtra(EditActivity.EXTRA_IMAGE_URI, Uri.fromFile(photo))).setup().get();
+    ViewGroup selector = (ViewGroup) edit.findViewById(R.id.fragment_selector_container);
+    View before = selector.getChildAt(0);
+    edit.findViewById(R.id.pack_store).performClick();
+    ShadowActivity.IntentForResult request = shadowOf(edit).getNextStartedActivityForResult();
+
+    StoreActivity activity = open(request.intent).get();
     assertEquals("[Basic]", installedTitles(activity).toString());
     activity.list.getChildAt(0).performClick();
     assertTrue(activity.isFinishing());
-    assertEquals(StoreActivity.RESULT_OK, shadowOf(activity).getResultCode());
-    assertEquals("basic", shadowOf(activity).getResultIntent().getStringExtra(StoreActivity.SELECTED_PACK));
+    Intent result = shadowOf(activity).getResultIntent();
+    assertEquals("basic", result.getStringExtra(StoreActivity.SELECTED_PACK));
+
+    shadowOf(edit).receiveResult(request.intent, shadowOf(activity).getResultCode(), result);
+    // The tool strip rebuilt its model selector for the chosen pack.
+    assertNotSame(before, selector.getChildAt(0));
   }
 
   @Test public void pushesTheServersPacksAndPricesToThePage() throws Exception {
