@@ -9,6 +9,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tornelix.fragment.activities.DashboardActivity;
+import com.tornelix.stubs.server.InstagramServer;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 public class StartApp {
 
   @Test public void start() throws Exception {
+    new InstagramServer(new File("stubs/data/instagram"), 20).start();
     Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         .setClassName("com.tornelix.fragment", DashboardActivity.class.getName());
     DashboardActivity home = Robolectric.buildActivity(DashboardActivity.class, launcher).setup().get();
