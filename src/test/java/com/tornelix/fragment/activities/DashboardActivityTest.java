@@ -109,6 +109,7 @@ public class DashboardActivityTest {
     AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
     assertTrue(dialog.isShowing());
     dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
     Intent follow = shadowOf(activity).getNextStartedActivity();
     assertEquals(Intent.ACTION_VIEW, follow.getAction());
     assertEquals("http://instagram.com/_u/exampleapp", follow.getDataString());
