@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.tornelix.fragment.activities.DashboardActivity;
 import com.tornelix.stubs.server.InstagramServer;
+import com.tornelix.stubs.server.SourceServer;
 
 import java.io.File;
 
@@ -28,6 +29,7 @@ public class StartApp {
 
   @Test public void start() throws Exception {
     new InstagramServer(new File("stubs/data/instagram"), 20).start();
+    SourceServer.start();
     Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         .setClassName("com.tornelix.fragment", DashboardActivity.class.getName());
     DashboardActivity home = Robolectric.buildActivity(DashboardActivity.class, launcher).setup().get();
@@ -42,8 +44,7 @@ public class StartApp {
       return;
     }
     if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-      System.out.println((view.isClickable() ? "[" + view.getClass().getSimpleName() + "] " : "")
-          + ((TextView) view).getText());
+      System.out.println((view.isClickable() ? "button: " : "text: ") + ((TextView) view).getText());
     }
     if (view instanceof ViewGroup) {
       for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
