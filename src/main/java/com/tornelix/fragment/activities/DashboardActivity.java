@@ -132,6 +132,7 @@ public class DashboardActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
           loadImage(data.getData());
         }
+        break;
       default:
         super.onActivityResult(requestCode, resultCode, data);
         break;
