@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.tornelix.fragment.activities.DashboardActivity;
 import com.tornelix.stubs.server.InstagramServer;
 import com.tornelix.stubs.server.SourceServer;
+import com.tornelix.stubs.server.StoreServer;
 
 import java.io.File;
 
@@ -30,6 +31,7 @@ public class StartApp {
   @Test public void start() throws Exception {
     new InstagramServer(new File("stubs/data/instagram"), 20).start();
     SourceServer.start();
+    new StoreServer(new File("stubs/data/store")).start(true);
     Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         .setClassName("com.tornelix.fragment", DashboardActivity.class.getName());
     DashboardActivity home = Robolectric.buildActivity(DashboardActivity.class, launcher).setup().get();
