@@ -262,11 +262,11 @@ public class StoreActivity extends NucleusActionBarActivity<StorePresenter> {
   }
 
   /**
-   * A CompositeSubscription that has been unsubscribed drops anything added to it later, so calls
-   * to onPacksReceived or onPurchasePack after the first onStop never subscribe.
+   * Clearing (not unsubscribing) keeps the CompositeSubscription usable, so calls to
+   * onPacksReceived or onPurchasePack after an onStop still subscribe.
    */
   @Override protected void onStop() {
-    subscriptions.unsubscribe();
+    subscriptions.clear();
     super.onStop();
   }
 
@@ -350,11 +350,12 @@ public class StoreActivity extends NucleusActionBarActivity<StorePresenter> {
 
   /**
    * The fade-out clears isLoading in its end action, so the next download fades the overlay back
-   * in.
+   * in. The installed list is refreshed so it shows the new pack.
    */
   public void onDownloadPackFinished(Pack pack) {
     ViewCompat.postOnAnimation(loading, new Runnable() {
       @Override public void run() {
+        list.getAdapter().notifyDataSetChanged();
         ViewCompat.animate(loading)
             .alpha(0)
             .withEndAction(new Runnable() {
@@ -369,12 +370,12 @@ public class StoreActivity extends NucleusActionBarActivity<StorePresenter> {
   }
 
   /**
-   * Hides the overlay without clearing isLoading, so a later download start only updates the
-   * message and does not fade it back in.
+   * Hides the overlay and clears isLoading, so a later download start fades it back in.
    */
   public void onDownloadPackError(String message) {
     ViewCompat.postOnAnimation(loading, new Runnable() {
       @Override public void run() {
+        isLoading = false;
         loading.setVisibility(View.GONE);
       }
     });
