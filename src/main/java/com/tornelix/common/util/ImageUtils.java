@@ -108,7 +108,7 @@ public class ImageUtils {
 					// copying.
 					imagePath = file.toString();
 				}
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				error = e;
 			}
 
@@ -153,7 +153,7 @@ public class ImageUtils {
 			return localFile == null ? null : localFile.getAbsolutePath();
 		}
 
-		private String processPicasaMedia(Uri uri) throws FileNotFoundException {
+		private String processPicasaMedia(Uri uri) throws IOException {
 			InputStream in = null;
 			OutputStream out = null;
 			File localFile;
@@ -172,7 +172,7 @@ public class ImageUtils {
 			return localFile == null ? null : localFile.getAbsolutePath();
 		}
 
-		private String processGooglePhotosMedia(Uri uri) throws FileNotFoundException {
+		private String processGooglePhotosMedia(Uri uri) throws IOException {
 
 			InputStream in = null;
 			OutputStream out = null;
@@ -197,7 +197,7 @@ public class ImageUtils {
 			return localFile == null ? null : localFile.getAbsolutePath();
 		}
 
-		private String processDownloadsProviderMedia(Uri uri) throws FileNotFoundException {
+		private String processDownloadsProviderMedia(Uri uri) throws IOException {
 			InputStream in = null;
 			OutputStream out = null;
 			File localFile;

@@ -29,10 +29,10 @@ import com.google.common.collect.Collections2;
 import com.tornelix.fragment.FragmentApp;
 import com.tornelix.fragment.R;
 import com.tornelix.fragment.service.InstagramApi;
-import com.tornelix.fragment.service.model.Image;
-import com.tornelix.fragment.service.model.ImageMedia;
-import com.tornelix.fragment.service.model.MediaList;
-import com.tornelix.fragment.view.SquaredColorDrawable;
+import com.tornelix.common.inspiration.service.model.Image;
+import com.tornelix.common.inspiration.service.model.ImageMedia;
+import com.tornelix.common.inspiration.service.model.MediaList;
+import com.tornelix.common.inspiration.view.SquaredColorDrawable;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;

@@ -29,6 +29,13 @@ public abstract class Pack implements Parcelable {
 
   public abstract String identifier();
 
+  /**
+   * The pack's in-app product id, which is its identifier.
+   */
+  public String sku() {
+    return identifier();
+  }
+
   @Nullable
   public abstract String bundleUrl();
 

@@ -7,7 +7,7 @@ import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
-import com.tornelix.fragment.service.model.MediaList;
+import com.tornelix.common.inspiration.service.model.MediaList;
 
 import java.lang.reflect.Type;
 import java.util.Date;
