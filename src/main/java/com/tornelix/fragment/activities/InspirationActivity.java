@@ -157,8 +157,8 @@ public class InspirationActivity extends ListActivity {
 
             // Loads the next page once the first visible row passes three quarters of the total.
             // With 20 rows that is row 16 or later. mLoading blocks repeat requests while one is
-            // pending.
-            if(!mLoading && firstVisibleItem > (int) (totalItemCount * 0.75)) {
+            // pending; without a next max id the last page is already shown.
+            if(!mLoading && mNextMaxId != null && firstVisibleItem > (int) (totalItemCount * 0.75)) {
                 loadImages(mNextMaxId);
             }
         }
@@ -221,8 +221,7 @@ public class InspirationActivity extends ListActivity {
     private void loadImages(String maxId) {
         mLoading = true;
 
-        // An empty or null id selects the call without a max id, so the first page is loaded
-        // again.
+        // An empty or null id selects the call without a max id: the first page.
         if(TextUtils.isEmpty(maxId)) {
             mApi.getUsersMediaRecent(USER_ID, mMediaListCallback);
         } else {
@@ -256,7 +255,7 @@ public class InspirationActivity extends ListActivity {
 
             ImageMedia image = getItem(position);
 
-            String caption = image.getCaption().getText();
+            String caption = image.getCaption() == null ? "" : image.getCaption().getText();
             int newLine = caption.indexOf('\n');
 
             // Only the first line of a caption is shown. A newline at index 0 is not cut, so the
