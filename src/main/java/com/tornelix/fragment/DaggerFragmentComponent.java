@@ -126,6 +126,11 @@ public final class DaggerFragmentComponent implements FragmentComponent {
     return provideRefWatcherProvider.get();
   }
 
+  @Override
+  public PackManager packManager() {
+    return provideAssetManagerProvider.get();
+  }
+
   public static final class Builder {
     private StoreModule storeModule;
     private AppModule appModule;

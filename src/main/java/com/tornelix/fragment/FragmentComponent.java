@@ -1,6 +1,6 @@
 /*
  * Defines the dependency-injection entry points: three inject methods that fill fields on
- * particular activity and view types, and two accessors for shared objects. The modules and the
+ * particular activity and view types, and three accessors for shared objects. The modules and the
  * Singleton scope listed here determine how instances are created and shared.
  */
 package com.tornelix.fragment;
@@ -10,6 +10,7 @@ import com.tornelix.fragment.iab.IabModule;
 import com.tornelix.fragment.iab.InAppHelper;
 import com.tornelix.fragment.modules.AppModule;
 import com.tornelix.fragment.modules.StoreModule;
+import com.tornelix.fragment.packs.PackManager;
 import com.tornelix.fragment.store.StoreActivity;
 import com.tornelix.fragment.view.ScrollingToolView;
 import com.squareup.leakcanary.RefWatcher;
@@ -37,4 +38,6 @@ public interface FragmentComponent {
   InAppHelper.Factory inAppHelperFactory();
 
   RefWatcher refWatcher();
+
+  PackManager packManager();
 }
