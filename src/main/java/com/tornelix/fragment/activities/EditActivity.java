@@ -412,7 +412,7 @@ public class EditActivity extends BaseActivity implements ScrollingToolView.Call
         });
 
         final RotateButton fRotate = mBlendTools.getFragmentRotateButton();
-        fRotate.setRotation(-state.fragmentRotation);
+        fRotate.setRotation(0f - state.fragmentRotation); // 0f - keeps an angle of 0 at +0, which the presets match
         fRotate.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(@NonNull View v) {
                 float angle = fRotate.getRotation();
