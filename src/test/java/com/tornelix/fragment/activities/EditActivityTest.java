@@ -3,38 +3,39 @@ package com.tornelix.fragment.activities;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.app.AlertDialog;
-import android.content.Context;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.pm.ConfigurationInfo;
+import android.Manifest;
+import android.app.*;
+import android.content.*;
+import android.content.pm.*;
+import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
+import android.os.*;
 import android.preference.PreferenceManager;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
+import android.view.*;
+import android.widget.Button;
+import android.widget.TextView;
 
+import com.tornelix.common.util.AppRater;
 import com.tornelix.fragment.R;
 import com.tornelix.fragment.TestApp;
 import com.tornelix.fragment.renderer.model.FragmentState;
-import com.tornelix.fragment.view.ScrollingToolView;
-import com.tornelix.fragment.widget.ScrollingIntensityView;
+import com.tornelix.fragment.store.StoreActivity;
+import com.tornelix.fragment.view.*;
+import com.tornelix.fragment.widget.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.*;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.*;
 
 import javax.imageio.ImageIO;
 
@@ -46,6 +47,10 @@ public class EditActivityTest {
     private ScrollingToolView tools;
 
     private void open() throws Exception {
+        // FileProvider keeps the roots it read in a static cache, but each test has its own files dir.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         Context app = RuntimeEnvironment.getApplication();
         ConfigurationInfo gl = new ConfigurationInfo();
         gl.reqGlEsVersion = 0x20000;
@@ -80,10 +85,12 @@ public class EditActivityTest {
         return (RecyclerView) (v instanceof RecyclerView ? v : ((ViewGroup) v).getChildAt(0));
     }
 
-    /** Taps the row at an adapter position, as a user picks an item in a strip. */
+    /** Scrolls a strip to the row at an adapter position and taps it, as a user picks an item. */
     private void pick(RecyclerView rv, int position) {
         rv.scrollToPosition(position);
         idle(100);
+        rv.smoothScrollToPosition(position); // the model strip re-pads itself on layout
+        idle(1500);
         rv.findViewHolderForAdapterPosition(position).itemView.performClick();
         idle(1500);
     }
@@ -94,7 +101,7 @@ public class EditActivityTest {
     }
 
     private String toast(int id) {
-        return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private void showBlends() {
@@ -106,11 +113,15 @@ public class EditActivityTest {
     @Test public void opensOnDefaultPackAndSelectsModels() throws Exception {
         open();
         RecyclerView strip = list(R.id.fragment_selector_container);
-        assertEquals(4 + 2, strip.getAdapter().getItemCount()); // prev, 4 models, next
-        pick(strip, 3);
-        assertEquals("octahedron", state().model.name());
+        assertEquals(3 + 2, strip.getAdapter().getItemCount()); // prev, prism, cube, pyramid, next
+        pick(strip, 2);
+        assertEquals("cube", state().model.name());
         assertFalse(state().model.meshes().isEmpty());
-        assertEquals("Fragment - 3", toast(R.id.toast_small));
+        assertEquals("Basic - 2", toast(R.id.toast_small));
+        // Past the last pack the strip's next row opens the pack store.
+        pick(strip, 4);
+        assertEquals(StoreActivity.class.getName(),
+                shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test public void colourAndBlendReachRendererState() throws Exception {
@@ -178,7 +189,7 @@ public class EditActivityTest {
         }
         if (action == MotionEvent.ACTION_DOWN) downTime = SystemClock.uptimeMillis();
         a.mSurfaceView.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(),
-                action, n, props, coords, 0, 0, 1, 1, 0, 0, android.view.InputDevice.SOURCE_TOUCHSCREEN, 0));
+                action, n, props, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
         idle(20);
     }
 
@@ -304,5 +315,115 @@ public class EditActivityTest {
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         idle(100);
         assertTrue(a.isFinishing());
+    }
+
+    /** Done, then a frame drawn on the GL thread, which completes the export; returns the sheet. */
+    private ShareSheetView export() throws Exception {
+        click(a.findViewById(R.id.done));
+        TestApp.Renderer renderer = ((TestApp) RuntimeEnvironment.getApplication()).renderer;
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, 320, 240);
+        renderer.onDrawFrame(null);
+        for (int i = 0; i < 500 && sheet() == null
+                && ShadowAlertDialog.getLatestDialog() instanceof ProgressDialog; i++) {
+            Thread.sleep(20); // the file is written on the io scheduler
+            idle(20);
+        }
+        return sheet();
+    }
+
+    private ShareSheetView sheet() {
+        ViewGroup bottom = a.mBottomSheet;
+        View last = bottom.getChildAt(bottom.getChildCount() - 1);
+        return last instanceof ShareSheetView ? (ShareSheetView) last : null;
+    }
+
+    private List<String> entries(ShareSheetView sheet) {
+        List<String> labels = new ArrayList<>();
+        for (View v : sheet.getTouchables()) if (v instanceof ShareViewIcon) labels.add(((TextView) v).getText().toString());
+        return labels;
+    }
+
+    private void pickEntry(ShareSheetView sheet, String label) {
+        for (View v : sheet.getTouchables()) if (label.equals(((TextView) v).getText().toString())) click(v);
+    }
+
+    /** An installed app whose activity takes image SENDs. */
+    private static void shareTarget(String pkg, String label) throws Exception {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addPackage(pkg);
+        ComponentName c = new ComponentName(pkg, pkg + ".Share");
+        ActivityInfo info = pm.addActivityIfNotPresent(c);
+        info.nonLocalizedLabel = label;
+        pm.addOrUpdateActivity(info);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("image/*");
+        pm.addIntentFilterForActivity(c, filter);
+    }
+
+    @Test public void doneExportsAJpegAndSharesIt() throws Exception {
+        shareTarget("com.example.mail", "Mail");
+        shareTarget("com.instagram.android", "Instagram");
+        shareTarget("com.example.chat", "Chat");
+        open();
+        ShareSheetView sheet = export();
+        File[] exports = new File(a.getFilesDir(), "exports").listFiles();
+        assertEquals(1, exports.length);
+        assertTrue(exports[0].getName().matches("fragment.*\\.jpg"));
+        assertEquals(64, ImageIO.read(exports[0]).getWidth()); // a JPEG at the photo's size
+        // Built-in entries first, then the preferred app, then the rest by label; not this app.
+        assertEquals(Arrays.asList("Refragment", "Save to disk", "Instagram", "Chat", "Mail"), entries(sheet));
+
+        pickEntry(sheet, "Mail");
+        Intent sent = shadowOf(a).getNextStartedActivity();
+        assertEquals("com.example.mail.Share", sent.getComponent().getClassName());
+        assertEquals("content", ((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+        assertTrue((sent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertNull(sheet());
+
+        pickEntry(export(), "Refragment");
+        sent = shadowOf(a).getNextStartedActivity();
+        assertEquals(DashboardActivity.class.getName(), sent.getComponent().getClassName());
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("com.tornelix.fragment", sent.getStringExtra("source"));
+    }
+
+    @Test public void saveToDiskAsksForStorageThenMovesTheExport() throws Exception {
+        open();
+        pickEntry(export(), "Save to disk");
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        a.onRequestPermissionsResult(shadowOf(a).getLastRequestedPermission().requestCode,
+                new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {PackageManager.PERMISSION_GRANTED});
+        File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Fragment").listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName().matches("Fragment_\\d{8}_\\d{6}\\.jpg"));
+        assertEquals(0, new File(a.getFilesDir(), "exports").listFiles().length);
+        assertEquals(a.getString(R.string.saved_to_disk), ShadowToast.getTextOfLatestToast());
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+                shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
+    }
+
+    @Test public void aFailedExportShowsTheErrorDialog() throws Exception {
+        open();
+        assertTrue(new File(a.getFilesDir(), "exports").createNewFile()); // no folder can go there
+        assertNull(export());
+        assertEquals(a.getString(R.string.error_exporting),
+                shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage());
+    }
+
+    @Test public void rateButtonShowsWhenAllowedWigglesOnceAndOpensTheListing() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("app_rater", 0).edit().putInt("launch_count", 3).commit();
+        open();
+        ShareSheetView sheet = export();
+        idle(1500);
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(a).getBoolean("has_wiggled", false));
+        Button rate = null;
+        for (View v : sheet.getTouchables()) if (v instanceof Button) rate = (Button) v;
+        assertEquals(View.VISIBLE, rate.getVisibility());
+        click(rate);
+        assertEquals(Uri.parse("market://details?id=com.tornelix.fragment"), shadowOf(a).getNextStartedActivity().getData());
+        assertFalse(AppRater.shouldPrompt(a, "rating", 3, 0));
     }
 }
