@@ -1,19 +1,21 @@
-// Places the photo quad or the fragment's model. Both sample the photo by where they land on
-// it: photoCoord runs 0..1 across the photo, top-left to bottom-right, as its bitmap rows do.
+// The earlier renderer's photo quad (its modelViewTransform is the identity) and fragment model.
+// Both sample the photo by where they land on it: photoCoord runs 0..1 across the photo, top-left
+// to bottom-right as its bitmap rows do, on screen and in export. The quad's texture coordinates
+// are not read: against the flipped projection they would turn the photo upside down.
 uniform mat4 projectionViewTransform;
 uniform mat4 modelViewTransform;
-// Maps clip x, y to photoCoord: (position - xy) / zw.
+// Maps x, y before the projection (-1..1 across the photo) to photoCoord: (position - xy) / zw.
 uniform vec4 positionToPhoto;
 
 attribute vec4 vertexAttribPosition;
-// Distance to each outline edge; 1, 1, 1 (no edge near) where the mesh has none.
-attribute vec3 vertexAttribEdgeBarycentric;
 
 varying vec2 photoCoord;
-varying vec3 edgeBarycentric;
+// 0 for the photo quad, 1 for the fragment.
+varying float fragment;
 
 void main() {
-  gl_Position = projectionViewTransform * modelViewTransform * vertexAttribPosition;
-  photoCoord = (gl_Position.xy / gl_Position.w - positionToPhoto.xy) / positionToPhoto.zw;
-  edgeBarycentric = vertexAttribEdgeBarycentric;
+  vec4 position = modelViewTransform * vertexAttribPosition;
+  gl_Position = projectionViewTransform * position;
+  photoCoord = (position.xy / position.w - positionToPhoto.xy) / positionToPhoto.zw;
+  fragment = modelViewTransform == mat4(1.0) ? 0.0 : 1.0;
 }

@@ -618,12 +618,11 @@ public class FragmentRenderer implements GLSurfaceView.Renderer {
   }
 
   protected String getBlurryFragmentShader() {
-    // The blur variant is the same source with BLUR defined.
-    return "#define BLUR\n" + getFragmentShader();
+    return RawResourceReader.readTextFromResource(mContext, R.raw.multi_shader_blur_frag);
   }
 
   protected String getBlurryVertexShader() {
-    return getVertexShader();
+    return RawResourceReader.readTextFromResource(mContext, R.raw.multi_shader_blur_vert);
   }
 
   public void setFragmentRotation(float rotation, boolean animate) {

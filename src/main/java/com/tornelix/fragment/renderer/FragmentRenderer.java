@@ -505,11 +505,11 @@ public class FragmentRenderer implements PhotoRenderer {
   }
 
   protected String getVertexShader() {
-    return RawResourceReader.readTextFromResource(mContext, R.raw.multi_shader_vert);
+    return RawResourceReader.readTextFromResource(mContext, R.raw.fragment_vert);
   }
 
   protected String getFragmentShader() {
-    return RawResourceReader.readTextFromResource(mContext, R.raw.multi_shader_frag);
+    return RawResourceReader.readTextFromResource(mContext, R.raw.fragment_frag);
   }
 
   protected String getBlurryFragmentShader() {
