@@ -68,9 +68,10 @@ public class SourceActivity extends AppCompatActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean result = false;
 
-                // HttpUrl.parse returns null for non-http(s) URLs; those open in an external app.
+                // HttpUrl.parse returns null for non-http(s) URLs, which would throw on the next
+                // line.
                 HttpUrl httpUri = HttpUrl.parse(url);
-                String inapp = httpUri != null ? httpUri.queryParameter("download-in-app") : null;
+                String inapp = httpUri.queryParameter("download-in-app");
 
                 // Links marked download-in-app end this activity and return the URL to the caller
                 // as the chosen image.
@@ -80,8 +81,8 @@ public class SourceActivity extends AppCompatActivity {
                     setResult(RESULT_OK, data);
                     finish();
                     result = true;
-                } else if (httpUri != null && (httpUri.host().equals(uri.getHost())
-                        || httpUri.queryParameter(QUERY_STAY_IN_EMBED) != null)) {
+                } else if (httpUri.host().equals(uri.getHost())
+                        || httpUri.queryParameter(QUERY_STAY_IN_EMBED) != null) {
                     result = false;
                 } else {
                     // All other links open in an external app.

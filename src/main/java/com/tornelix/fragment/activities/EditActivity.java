@@ -412,7 +412,8 @@ public class EditActivity extends BaseActivity implements ScrollingToolView.Call
         });
 
         final RotateButton fRotate = mBlendTools.getFragmentRotateButton();
-        fRotate.setRotation(0f - state.fragmentRotation); // 0f - keeps an angle of 0 at +0, which the presets match
+        // 0f - keeps an angle of 0 at +0 rather than -0, which the raw compare below would miss.
+        fRotate.setRotation(0f - state.fragmentRotation);
         fRotate.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(@NonNull View v) {
                 float angle = fRotate.getRotation();
