@@ -37,10 +37,10 @@ public class MainActivity extends Activity
 
     /**
      * An intent carrying this extra with the value SOURCE_FRAGMENT is sent by onExportPhoto and
-     * opens the edit screen straight away.
+     * opens the edit screen straight away, here and in the app's share receiver DashboardActivity.
      */
     private static final String EXTRA_SOURCE = "source";
-    private static final String SOURCE_FRAGMENT = "fragment";
+    private static final String SOURCE_FRAGMENT = "com.tornelix.fragment";
 
     /**
      * Camera output path, saved with instance state because the activity may be recreated while
@@ -250,8 +250,8 @@ public class MainActivity extends Activity
 
     @Override
     public void onExportPhoto(Uri uri) {
-        // Builds the share intent handed to ShareActivity; EXTRA_SOURCE tells this activity to go
-        // straight to the edit screen if it is picked as a share target.
+        // Builds the share intent handed to ShareActivity; EXTRA_SOURCE tells the app's share
+        // receiver, DashboardActivity, to go straight to the editor if it is picked as a target.
         Intent intent = new Intent();
         // Clears the activities above an existing MainActivity when this app is picked.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -24,6 +24,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tornelix.fragment.activities.DashboardActivity;
+import com.tornelix.fragment.activities.EditActivity;
 import com.tornelix.fragment.model.Model;
 import com.tornelix.fragment.view.ScrollingToolView;
 import com.tornelix.fragment.widget.ImageCropView;
@@ -180,7 +182,7 @@ public class MainActivityTest {
 
   @Test public void editorDrawsTheChosenModelAndExportGoesToShare() throws Exception {
     Intent send = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(jpeg))
-        .putExtra("source", "fragment");
+        .putExtra("source", "com.tornelix.fragment");
     MainActivity a = start(send);
     EditFragment edit = (EditFragment) shown(a);
     List<Model> models = FragmentApp.getInstance().component().packManager().getCurrentPack().models();
@@ -211,5 +213,15 @@ public class MainActivityTest {
     Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     File exported = new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
     assertEquals(64, BitmapFactory.decodeFile(exported.getPath()).getWidth());
+
+    // Refragment in the share screen opens the app's receiver, which goes on to the editor.
+    ShareActivity s = Robolectric.buildActivity(ShareActivity.class, chooser).setup().get();
+    ShareActivityTest.cells(s, 1).get(0).performClick();
+    Intent picked = shadowOf(s).getNextStartedActivity();
+    assertEquals(DashboardActivity.class.getName(), picked.getComponent().getClassName());
+    DashboardActivity d = Robolectric.buildActivity(DashboardActivity.class, picked).setup().get();
+    Intent editor = shadowOf(d).getNextStartedActivity();
+    assertEquals(EditActivity.class.getName(), editor.getComponent().getClassName());
+    assertEquals(Uri.fromFile(exported), editor.getParcelableExtra("image_uri"));
   }
 }

@@ -43,7 +43,7 @@ public class ShareActivityTest {
   }
 
   /** The cells of the share view's preferred (1) or other (3) list. */
-  private static List<TextView> cells(ShareActivity a, int list) {
+  static List<TextView> cells(ShareActivity a, int list) {
     ViewGroup share = (ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
     ViewGroup rows = (ViewGroup) ((ViewGroup) share.getChildAt(0)).getChildAt(list);
     List<TextView> cells = new ArrayList<>();

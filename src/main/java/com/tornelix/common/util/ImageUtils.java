@@ -104,9 +104,9 @@ public class ImageUtils {
 					imagePath = processContentProviderMedia(file);
 
 				} else {
-					// Any other scheme, such as file, is passed through as the URI string with no
+					// Any other scheme, such as file, is passed through as its path with no
 					// copying.
-					imagePath = file.toString();
+					imagePath = file.getPath();
 				}
 			} catch (IOException e) {
 				error = e;

@@ -56,4 +56,14 @@ public class ImageChooserActivityTest {
     assertEquals(Uri.fromFile(copy), shadowOf(activity).getResultIntent().getData());
     assertArrayEquals(bytes, Files.readAllBytes(copy.toPath()));
   }
+
+  @Test
+  public void pickedFileIsReturnedAsThatFilesUri() throws Exception {
+    File photo = new File(activity.getCacheDir(), "photo.jpg");
+    Files.write(photo.toPath(), new byte[] {5});
+
+    choose(1, new Intent().setData(Uri.fromFile(photo)));
+
+    assertEquals(Uri.fromFile(photo), shadowOf(activity).getResultIntent().getData());
+  }
 }
