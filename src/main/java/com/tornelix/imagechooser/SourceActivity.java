@@ -68,10 +68,9 @@ public class SourceActivity extends AppCompatActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean result = false;
 
-                // HttpUrl.parse returns null for non-http(s) URLs, which would throw on the next
-                // line.
+                // HttpUrl.parse returns null for non-http(s) URLs; those open in an external app.
                 HttpUrl httpUri = HttpUrl.parse(url);
-                String inapp = httpUri.queryParameter("download-in-app");
+                String inapp = httpUri != null ? httpUri.queryParameter("download-in-app") : null;
 
                 // Links marked download-in-app end this activity and return the URL to the caller
                 // as the chosen image.
@@ -81,8 +80,8 @@ public class SourceActivity extends AppCompatActivity {
                     setResult(RESULT_OK, data);
                     finish();
                     result = true;
-                } else if (httpUri.host().equals(uri.getHost())
-                        || httpUri.queryParameter(QUERY_STAY_IN_EMBED) != null) {
+                } else if (httpUri != null && (httpUri.host().equals(uri.getHost())
+                        || httpUri.queryParameter(QUERY_STAY_IN_EMBED) != null)) {
                     result = false;
                 } else {
                     // All other links open in an external app.

@@ -34,6 +34,7 @@ import com.tornelix.stubs.server.InstagramServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -119,12 +120,12 @@ public class MainActivityTest {
     v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
   }
 
-  /** Picks the picture in the gallery and waits for the crop screen to show it. */
-  private ImageCropView openCrop(MainActivity a) throws Exception {
+  /** Picks the picture at that Uri in the gallery and waits for the crop screen to show it. */
+  private ImageCropView openCrop(MainActivity a, Uri picked) throws Exception {
     click(a, R.id.photo);
     Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
     assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-    shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
+    shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
     await(() -> shown(a) instanceof ImageCropFragment);
     ImageCropView crop = a.findViewById(R.id.crop_view);
     draw(crop);
@@ -139,7 +140,7 @@ public class MainActivityTest {
 
   @Test public void galleryPictureIsCroppedAndDoneOpensTheEditorWithTheCut() throws Exception {
     MainActivity a = start(new Intent(Intent.ACTION_MAIN));
-    ImageCropView crop = openCrop(a);
+    ImageCropView crop = openCrop(a, Uri.fromFile(jpeg));
     click(a, R.id.ratio_1_1);
     draw(crop);
     click(a, R.id.done);
@@ -150,8 +151,19 @@ public class MainActivityTest {
     assertEquals(48, square.getHeight(), 1);
   }
 
-  @Test public void rotateTurnsThePictureAQuarterClockwise() throws Exception {
-    ImageCropView crop = openCrop(start(new Intent(Intent.ACTION_MAIN)));
+  @Test public void httpsPictureIsCopiedAndRotateTurnsItAQuarterClockwise() throws Exception {
+    // The Instagram stand-in serves the picture from its images folder.
+    File images = new File(jpeg.getParentFile(), "server/images");
+    images.mkdirs();
+    Files.copy(jpeg.toPath(), new File(images, "picture.jpg").toPath());
+    InstagramServer server = new InstagramServer(images.getParentFile(), 20).start();
+    ImageCropView crop;
+    try {
+      crop = openCrop(start(new Intent(Intent.ACTION_MAIN)),
+          Uri.parse("https://api.instagram.com/images/picture.jpg"));
+    } finally {
+      server.stop();
+    }
     crop.getRootView().findViewById(R.id.photo_rotate_button).performClick();
     Bitmap turned = crop.getBitmap();
     assertEquals(48, turned.getWidth());

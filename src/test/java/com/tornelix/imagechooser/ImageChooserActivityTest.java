@@ -170,11 +170,12 @@ public class ImageChooserActivityTest {
 
         assertFalse(client.shouldOverrideUrlLoading(web, "http://source.example/about"));
         assertFalse(client.shouldOverrideUrlLoading(web, "https://other.example/a?stay-in-embed=1"));
-        String url = "https://other.example/a";
-        assertTrue(client.shouldOverrideUrlLoading(web, url));
-        Intent view = shadowOf(source).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(url, view.getDataString());
+        for (String url : new String[] {"https://other.example/a", "mailto:team@source.example"}) {
+            assertTrue(client.shouldOverrideUrlLoading(web, url));
+            Intent view = shadowOf(source).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, view.getAction());
+            assertEquals(url, view.getDataString());
+        }
         assertFalse(source.isFinishing());
     }
 

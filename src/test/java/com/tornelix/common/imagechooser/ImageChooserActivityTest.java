@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.ViewGroup;
@@ -16,15 +15,15 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 
+import com.tornelix.stubs.server.InstagramServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ImageChooserActivityTest {
 
   private final ImageChooserActivity activity = Robolectric.setupActivity(ImageChooserActivity.class);
@@ -65,5 +64,20 @@ public class ImageChooserActivityTest {
     choose(1, new Intent().setData(Uri.fromFile(photo)));
 
     assertEquals(Uri.fromFile(photo), shadowOf(activity).getResultIntent().getData());
+  }
+
+  @Test
+  public void pickedHttpsImageIsDownloadedAndItsCopyReturned() throws Exception {
+    InstagramServer server = new InstagramServer(new File("stubs/data/instagram"), 20).start();
+    try {
+      choose(1, new Intent().setData(Uri.parse("https://api.instagram.com/images/post1.jpg")));
+    } finally {
+      server.stop();
+    }
+
+    File copy = new File(activity.getExternalCacheDir(), "current_edit.jpg");
+    assertEquals(Uri.fromFile(copy), shadowOf(activity).getResultIntent().getData());
+    assertArrayEquals(Files.readAllBytes(new File("stubs/data/instagram/images/post1.jpg").toPath()),
+        Files.readAllBytes(copy.toPath()));
   }
 }
