@@ -24,8 +24,8 @@ abstract class $$AutoValue_Pack extends Pack {
   private final List<String> images;
   private final List<Model> models;
   /**
-   * Subpackages are themselves packs, so a pack can nest, and toString, hashCode and equality all
-   * walk down through that nesting.
+   * Subpackages are themselves packs, so a pack can nest, and toString walks down through that
+   * nesting.
    */
   private final List<Pack> subpackages;
 
@@ -171,40 +171,14 @@ abstract class $$AutoValue_Pack extends Pack {
   }
 
   /**
-   * identifier is hashed without a null check because the constructor rejects null; every other
-   * field adds 0 when null.
+   * Hashes identifier alone, as Pack.equals compares identifiers only; identifier is hashed without
+   * a null check because the constructor rejects null.
    */
   @Override
   public int hashCode() {
     int h = 1;
     h *= 1000003;
     h ^= identifier.hashCode();
-    h *= 1000003;
-    h ^= (title == null) ? 0 : title.hashCode();
-    h *= 1000003;
-    h ^= (nickname == null) ? 0 : nickname.hashCode();
-    h *= 1000003;
-    h ^= (subtitle == null) ? 0 : subtitle.hashCode();
-    h *= 1000003;
-    h ^= (description == null) ? 0 : description.hashCode();
-    h *= 1000003;
-    h ^= (priceNumber == null) ? 0 : priceNumber.hashCode();
-    h *= 1000003;
-    h ^= (price == null) ? 0 : price.hashCode();
-    h *= 1000003;
-    h ^= (installed == null) ? 0 : installed.hashCode();
-    h *= 1000003;
-    h ^= (state == null) ? 0 : state.hashCode();
-    h *= 1000003;
-    h ^= (modelNameFormat == null) ? 0 : modelNameFormat.hashCode();
-    h *= 1000003;
-    h ^= (bundleUrl == null) ? 0 : bundleUrl.hashCode();
-    h *= 1000003;
-    h ^= (images == null) ? 0 : images.hashCode();
-    h *= 1000003;
-    h ^= (models == null) ? 0 : models.hashCode();
-    h *= 1000003;
-    h ^= (subpackages == null) ? 0 : subpackages.hashCode();
     return h;
   }
 

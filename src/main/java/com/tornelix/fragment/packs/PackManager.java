@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.gson.Gson;
-import com.google.gson.JsonIOException;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.tornelix.fragment.model.Model;
 import com.tornelix.fragment.model.Pack;
@@ -30,6 +30,8 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Tracks installed packs under a root directory: an index file of pack metadata plus one extracted
@@ -78,7 +80,7 @@ public class PackManager {
     this.root = root;
     this.httpClient = httpClient;
 
-    packs = new ArrayList<>();
+    packs = new CopyOnWriteArrayList<>();
 
     SharedPreferences sharedPrefs =
         PreferenceManager.getDefaultSharedPreferences(context);
@@ -179,8 +181,8 @@ public class PackManager {
   }
 
   /**
-   * Returns an empty list if the index file is absent. Gson returns null for an empty file, so the
-   * caller's addAll would then throw.
+   * Returns an empty list if the index file is absent or empty (Gson returns null for an empty
+   * file).
    */
   private List<Pack> getInstalledPacks() {
     List<Pack> packs = new ArrayList<>();
@@ -193,6 +195,7 @@ public class PackManager {
       reader = new FileReader(packsFile);
       Type listType = new TypeToken<List<Pack>>() {}.getType();
       packs = GSON.fromJson(reader, listType);
+      if (packs == null) packs = new ArrayList<>();
     } catch (FileNotFoundException e) {
       // Treat a missing file as no installed packs.
     } finally {
@@ -304,11 +307,11 @@ public class PackManager {
               Pack pack = GSON.fromJson(reader, Pack.class);
               installRemotePack(pack, wrapper);
             } catch (Exception e) {
-              // A decode or install error here is only logged; the wrapper is never notified, so
-              // the overall listener may never complete. body().string() after byteStream() was
-              // consumed may itself fail.
-              Crashlytics.log(Log.ERROR, TAG, "Failed to decode pack from response: " + response.body().string());
+              // A decode or install error is reported to the wrapper. The body was consumed by
+              // byteStream(), so the response itself is logged.
+              Crashlytics.log(Log.ERROR, TAG, "Failed to decode pack from response: " + response);
               Crashlytics.logException(e);
+              wrapper.onFailure(e);
             }
           }
         });
@@ -319,7 +322,7 @@ public class PackManager {
   /**
    * Unzips into the directory named by pack.identifier(), but records the Pack read from that
    * directory's packInfo.json. The recorded identifier may therefore differ from the directory.
-   * Callbacks run on OkHttp's thread and modify packs without synchronization.
+   * Callbacks run on OkHttp's thread; packs is a copy-on-write list, so they can modify it.
    */
   public void installRemotePack(final Pack pack,
                                 final OnPackInstalledListener listener) {
@@ -356,15 +359,17 @@ public class PackManager {
           listener.onFailure(new FileNotFoundException("This pack doesn't contain a packInfo.json file.\n\nContents:\n" + Arrays
               .toString(dir.list())));
         } else {
+          FileReader reader = new FileReader(packInfo);
           try {
-            // The FileReader is never closed. Malformed JSON throws JsonSyntaxException, which is
-            // not caught here.
-            final Pack newPack = GSON.fromJson(new FileReader(packInfo), Pack.class);
+            // Malformed JSON is reported to the listener like a read error.
+            final Pack newPack = GSON.fromJson(reader, Pack.class);
             packs.add(newPack);
             listener.onPackInstalled(newPack);
-          } catch (JsonIOException e) {
+          } catch (JsonParseException e) {
             listener.onFailure(new Exception("Failed to read pack info file for pack: " + pack
                 .identifier(), e));
+          } finally {
+            IoUtils.close(reader);
           }
         }
       }
@@ -396,7 +401,11 @@ public class PackManager {
    * listed pack.
    */
   public void uninstallPack(Pack pack) {
-    packs.remove(pack);
+    // The selection moves back with its pack when one before it goes, and when the last one goes.
+    int index = packs.indexOf(pack);
+    if (packs.remove(pack) && selectedPackIndex > 0
+        && (index < selectedPackIndex || selectedPackIndex == packs.size()))
+      selectedPackIndex--;
     writePacks();
     recursiveDeletePackDirectory(getPackDirectory(pack));
   }
@@ -449,8 +458,7 @@ public class PackManager {
   }
 
   /**
-   * Throws if packs is empty. The index is not adjusted when packs are removed, so it can point at
-   * a different pack or fall out of range.
+   * Throws if packs is empty.
    */
   public Pack getCurrentPack() {
     return packs.get(selectedPackIndex);
@@ -505,10 +513,14 @@ public class PackManager {
   public Model getModel(Pack pack, String name) {
     File file = new File(getPackDirectory(pack), name + ".tornelix3d");
     Model model = null;
+    FileReader reader = null;
     try {
-      model = Tornelix3dReader.decodeModel(new FileReader(file));
+      reader = new FileReader(file);
+      model = Tornelix3dReader.decodeModel(reader);
     } catch (FileNotFoundException e) {
       Log.e(TAG, "Failed to read model: " + name, e);
+    } finally {
+      IoUtils.close(reader);
     }
     return model;
   }
@@ -544,7 +556,7 @@ public class PackManager {
 
     private final OnPackInstalledListener delegate;
     private final int target;
-    private int count;
+    private final AtomicInteger count = new AtomicInteger();
 
     CountingPackListenerWrapper(int target, OnPackInstalledListener delegate) {
       this.target = target;
@@ -553,7 +565,7 @@ public class PackManager {
 
     @Override
     public void onPackInstalled(Pack pack) {
-      if (++count >= target)
+      if (count.incrementAndGet() >= target)
         delegate.onPackInstalled(pack);
     }
 
