@@ -114,81 +114,77 @@ public class StoreActivity extends NucleusActionBarActivity<StorePresenter> {
     setContentView(R.layout.activity_store);
     ButterKnife.inject(this);
 
-    // Views are configured and the store page is loaded only on a fresh start; on a restore these
-    // steps are skipped.
-    if (savedInstanceState == null) {
-      toolbar.setTitle(R.string.select_pack);
-      toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
-      toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-        @Override public void onClick(View v) {
-          onBackPressed();
-        }
-      });
+    toolbar.setTitle(R.string.select_pack);
+    toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
+    toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+      @Override public void onClick(View v) {
+        onBackPressed();
+      }
+    });
 
-      list.setLayoutManager(new LinearLayoutManager(this));
-      list.setAdapter(new PackAdapter(packManager, new PackAdapter.OnPackClickListener() {
-        @Override public void onPackClick(Pack pack) {
-          onPackSelected(pack.identifier());
-        }
-      }));
+    list.setLayoutManager(new LinearLayoutManager(this));
+    list.setAdapter(new PackAdapter(packManager, new PackAdapter.OnPackClickListener() {
+      @Override public void onPackClick(Pack pack) {
+        onPackSelected(pack.identifier());
+      }
+    }));
 
-      // The same uri string is compared in onPageFinished, so only a finish for this exact address
-      // marks the store ready; a redirect to another address never clears the loading state.
-      Uri uri = Uri.parse("https://store.example/iap/fragment")
-          .buildUpon()
-          .appendQueryParameter("app-embed", "true")
-          .appendQueryParameter("app-id", getApplication().getPackageName())
-          .appendQueryParameter("app-version", "1.3.6")
-          .appendQueryParameter("device", Build.MODEL)
-          .appendQueryParameter("vendor-id", Build.MANUFACTURER)
-          .appendQueryParameter("os", "android")
-          .appendQueryParameter("os-version", Build.VERSION.RELEASE)
-          .build();
-      store.setLoading(true);
-      Timber.d("Loading url: %s", uri.toString());
-      store.getWebview().loadUrl(uri.toString());
-      // The client is set after loadUrl is called; callbacks for this first load reach it only if
-      // it is in place before the page starts.
-      store.getWebview().setWebViewClient(new WebViewClient() {
-        // Cleared at each page start and set by any load error, so a page that failed does not
-        // count as ready.
-        boolean hasError = false;
+    // The same uri string is compared in onPageFinished, so only a finish for this exact address
+    // marks the store ready; a redirect to another address never clears the loading state.
+    Uri uri = Uri.parse("https://store.example/iap/fragment")
+        .buildUpon()
+        .appendQueryParameter("app-embed", "true")
+        .appendQueryParameter("app-id", getApplication().getPackageName())
+        .appendQueryParameter("app-version", "1.3.6")
+        .appendQueryParameter("device", Build.MODEL)
+        .appendQueryParameter("vendor-id", Build.MANUFACTURER)
+        .appendQueryParameter("os", "android")
+        .appendQueryParameter("os-version", Build.VERSION.RELEASE)
+        .build();
+    store.setLoading(true);
+    Timber.d("Loading url: %s", uri.toString());
+    store.getWebview().loadUrl(uri.toString());
+    // The client is set after loadUrl is called; callbacks for this first load reach it only if
+    // it is in place before the page starts.
+    store.getWebview().setWebViewClient(new WebViewClient() {
+      // Cleared at each page start and set by any load error, so a page that failed does not
+      // count as ready.
+      boolean hasError = false;
 
-        @Override public boolean shouldOverrideUrlLoading(WebView view, String url) {
-          // Returning true from the presenter keeps the webview from loading the url itself.
-          return getPresenter().overrideUrl(url);
-        }
+      @Override public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        // Returning true from the presenter keeps the webview from loading the url itself.
+        return getPresenter().overrideUrl(url);
+      }
 
-        @Override
-        public void onReceivedError(WebView view, int errorCode, String description,
-            String failingUrl) {
-          hasError = true;
-          store.showError(true);
-        }
+      @Override
+      public void onReceivedError(WebView view, int errorCode, String description,
+          String failingUrl) {
+        hasError = true;
+        store.showError(true);
+      }
 
-        @Override public void onPageStarted(WebView view, String url, Bitmap favicon) {
-          hasError = false;
-        }
+      @Override public void onPageStarted(WebView view, String url, Bitmap favicon) {
+        hasError = false;
+      }
 
-        @Override public void onPageFinished(WebView view, String url) {
-          // Only the store page itself, loaded without error, marks the webview ready.
-          if (!hasError && url.equals(uri.toString())) {
-            store.setLoading(false);
-            StorePresenter presenter = getPresenter();
-            // The presenter can be null here, so it is checked before use.
-            if (presenter != null) {
-              presenter.setWebviewReady(true);
-            }
+      @Override public void onPageFinished(WebView view, String url) {
+        // Only the store page itself, loaded without error, marks the webview ready.
+        if (!hasError && url.equals(uri.toString())) {
+          store.setLoading(false);
+          StorePresenter presenter = getPresenter();
+          // The presenter can be null here, so it is checked before use.
+          if (presenter != null) {
+            presenter.setWebviewReady(true);
           }
         }
-      });
+      }
+    });
 
-      pager.setAdapter(adapter = new GenericAdapter(Arrays.asList(
-          new Page(getString(R.string.store_tab_installed), list),
-          new Page(getString(R.string.store_tab_store), store))));
+    pager.setAdapter(adapter = new GenericAdapter(Arrays.asList(
+        new Page(getString(R.string.store_tab_installed), list),
+        new Page(getString(R.string.store_tab_store), store))));
 
-      tabs.setupWithViewPager(pager);
-    }
+    tabs.setupWithViewPager(pager);
   }
 
   @Override protected void attachBaseContext(Context newBase) {
@@ -262,12 +258,12 @@ public class StoreActivity extends NucleusActionBarActivity<StorePresenter> {
   }
 
   /**
-   * Clearing (not unsubscribing) keeps the CompositeSubscription usable, so calls to
-   * onPacksReceived or onPurchasePack after an onStop still subscribe.
+   * Subscriptions live until the screen is destroyed, so a purchase whose dialog stopped the screen
+   * still delivers its result.
    */
-  @Override protected void onStop() {
+  @Override protected void onDestroy() {
     subscriptions.clear();
-    super.onStop();
+    super.onDestroy();
   }
 
   /**

@@ -207,6 +207,17 @@ public class StoreActivityTest {
     assertTrue(new File(activity.packManager.getActiveIcon(crystal, crystal.models().get(1))).isFile());
   }
 
+  @Test public void purchasePaidWhileItsDialogStoppedTheScreenInstallsThePackOnReturn()
+      throws Exception {
+    setPurchaseResponse(IabHelper.BILLING_RESPONSE_RESULT_OK);
+    ActivityController<StoreActivity> controller = open();
+    StoreActivity activity = controller.get();
+    assertTrue(click(activity, PAGE + "?purchase=crystal"));
+    controller.pause().stop();
+    controller.restart().start().resume();
+    await(() -> activity.packManager.isInstalled("crystal"));
+  }
+
   @Test public void downloadErrorHidesTheOverlayAndClearsItsState() throws Exception {
     setPurchaseResponse(IabHelper.BILLING_RESPONSE_RESULT_OK);
     StoreActivity activity = open().get();
@@ -231,5 +242,16 @@ public class StoreActivityTest {
     assertTrue(click(activity, PAGE + "?hide-tabs=false"));
     await(() -> activity.tabs.getTranslationY() == 0);
     assertEquals(null, shadowOf(activity).getNextStartedActivity());
+  }
+
+  @Test public void recreatedScreenIsSetUpAgain() {
+    ActivityController<StoreActivity> controller = open();
+    RecordingWebView.loaded.clear();
+    StoreActivity activity = controller.recreate().get();
+    assertEquals(activity.getString(R.string.select_pack), String.valueOf(activity.toolbar.getTitle()));
+    assertEquals(2, activity.tabs.getTabCount());
+    assertEquals(1, activity.list.getAdapter().getItemCount());
+    assertTrue(RecordingWebView.loaded.get(0).startsWith(PAGE + "?app-embed=true"));
+    assertFalse(click(activity, PAGE + "?page=2"));
   }
 }
