@@ -23,7 +23,7 @@ final class AutoParcel_PackListResponse extends PackListResponse {
   }
 
   @Override
-  public boolean debug() {
+  public Boolean debug() {
     return debug;
   }
 
@@ -49,7 +49,7 @@ final class AutoParcel_PackListResponse extends PackListResponse {
     // its accessors.
     if (o instanceof PackListResponse) {
       PackListResponse that = (PackListResponse) o;
-      return (this.debug == that.debug())
+      return (Boolean.valueOf(this.debug).equals(that.debug()))
            && (this.products.equals(that.products()));
     }
     return false;
