@@ -87,8 +87,8 @@ class Tornelix3dv10Deserializer implements Tornelix3dDeserializer {
 
     @Override
     public JsonElement serialize(ShortBuffer src, Type typeOfSrc, JsonSerializationContext context) {
-      byte[] bytes = new byte[src.capacity() * 2]; // 2 bytes per short
-      ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().put(src);
+      byte[] bytes = new byte[src.remaining() * 2]; // 2 bytes per short
+      ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().put(src.duplicate());
       String encoded = Base64.encodeToString(bytes, Base64.NO_WRAP);
       return context.serialize(encoded);
     }

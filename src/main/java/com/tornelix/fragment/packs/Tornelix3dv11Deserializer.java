@@ -66,15 +66,15 @@ class Tornelix3dv11Deserializer implements Tornelix3dDeserializer {
 
     @Override
     public JsonElement serialize(ShortBuffer src, Type typeOfSrc, JsonSerializationContext context) {
-      // Consumes src from its position, so a second call on the same buffer sees nothing to copy.
-      // The byte array is sized from capacity, so partially filled buffers leave trailing zeros.
-      final IntBuffer ints = IntBuffer.allocate(src.capacity());
-      while (src.hasRemaining()) {
-        ints.put(src.get());
+      // Reads a duplicate, so src keeps its position; only the shorts it has remaining are written.
+      final ShortBuffer copy = src.duplicate();
+      final IntBuffer ints = IntBuffer.allocate(copy.remaining());
+      while (copy.hasRemaining()) {
+        ints.put(copy.get());
       }
       ((Buffer) ints).flip();
 
-      final byte[] bytes = new byte[src.capacity() * 4]; // 4 bytes per int
+      final byte[] bytes = new byte[ints.remaining() * 4]; // 4 bytes per int
       ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN).asIntBuffer().put(ints);
       final String encoded = Base64.encodeToString(bytes, Base64.NO_WRAP);
       return context.serialize(encoded);

@@ -113,8 +113,8 @@ public class GsonHelper {
     @Override
     public JsonElement serialize(ShortBuffer src, Type typeOfSrc,
         JsonSerializationContext context) {
-      byte[] bytes = new byte[src.capacity() * 2];
-      ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().put(src);
+      byte[] bytes = new byte[src.remaining() * 2];
+      ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().put(src.duplicate());
       String encoded = Base64.encodeToString(bytes, Base64.NO_WRAP);
       return context.serialize(encoded);
     }
