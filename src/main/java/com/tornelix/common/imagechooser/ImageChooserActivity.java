@@ -133,6 +133,13 @@ public class ImageChooserActivity extends Activity implements AdapterView.OnItem
     private ImageUtils.OnImageDownloadedListener mDownloadImageListener = new ImageUtils.OnImageDownloadedListener() {
         @Override
         public void onImageDownloadFailed(Throwable error) {
+            // After a cancel the activity is already finishing, so no alert is shown.
+            if (cancelled) {
+                return;
+            }
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
             new AlertDialog.Builder(ImageChooserActivity.this)
                     .setTitle(R.string.imagechooser_download_failed_title)
                     .setMessage(R.string.imagechooser_download_failed_message)

@@ -21,6 +21,7 @@ import java.io.OutputStream;
 import java.util.Calendar;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -129,27 +130,35 @@ public class ImageUtils {
 
 		private String downloadMedia(Uri url) {
 			File localFile = null;
+			OutputStream os = null;
 			HttpClient client = new DefaultHttpClient();
 			HttpGet getRequest = new HttpGet(url.toString());
 
 			try {
 				HttpResponse response = client.execute(getRequest);
+				if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+					throw new IOException("HTTP " + response.getStatusLine().getStatusCode() + " for " + url);
+				}
 				InputStream is = response.getEntity().getContent();
 
 				// Every copying branch writes to the same current_edit.jpg, so each new image
 				// replaces the previous one.
 				localFile = new File(mContext.getExternalCacheDir(), "current_edit.jpg");
-				FileOutputStream os = new FileOutputStream(localFile);
+				os = new FileOutputStream(localFile);
 				IoUtils.copy(is, os);
 
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				error = e;
 			} catch (IOException e) {
 				e.printStackTrace();
+				error = e;
+			} finally {
+				IoUtils.closeStream(os);
 			}
 
-			// On an HTTP or IO failure the stack trace is printed and a path may still be
-			// returned, possibly of a partly written file.
+			// On an HTTP or IO failure the stack trace is printed and the error is kept, so the
+			// listener hears of the failure instead of the path.
 			return localFile == null ? null : localFile.getAbsolutePath();
 		}
 
@@ -177,11 +186,12 @@ public class ImageUtils {
 			InputStream in = null;
 			OutputStream out = null;
 			File localFile;
+			ParcelFileDescriptor parcelFd = null;
 
 			try {
 				// These providers are read through a file descriptor and copied locally, not
 				// resolved to a path.
-				ParcelFileDescriptor parcelFd = mContext.getContentResolver().openFileDescriptor(uri, "r");
+				parcelFd = mContext.getContentResolver().openFileDescriptor(uri, "r");
 				FileDescriptor fd = parcelFd.getFileDescriptor();
 
 				in = new FileInputStream(fd);
@@ -192,6 +202,7 @@ public class ImageUtils {
 			} finally {
 				IoUtils.closeStream(in);
 				IoUtils.closeStream(out);
+				IoUtils.closeStream(parcelFd);
 			}
 
 			return localFile == null ? null : localFile.getAbsolutePath();
@@ -215,21 +226,29 @@ public class ImageUtils {
 			return localFile == null ? null : localFile.getAbsolutePath();
 		}
 
-		private String processContentProviderMedia(Uri uri) {
+		private String processContentProviderMedia(Uri uri) throws IOException {
 
 			String filepath = null;
 			String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
 			Cursor c = mContext.getContentResolver()
 					.query(uri, filePathColumn, null, null,null);
-
-			// The first row's DATA column is used; with no row the path stays null.
-			if (c.moveToFirst()) {
-				int idx = c.getColumnIndex(filePathColumn[0]);
-				filepath = c.getString(idx);
+			if (c == null) {
+				throw new FileNotFoundException("No content for " + uri);
 			}
 
-			c.close();
+			// The first row's DATA column is used; with no row the path stays null.
+			try {
+				if (c.moveToFirst()) {
+					int idx = c.getColumnIndex(filePathColumn[0]);
+					if (idx == -1) {
+						throw new FileNotFoundException("No file path for " + uri);
+					}
+					filepath = c.getString(idx);
+				}
+			} finally {
+				c.close();
+			}
 
 			// When a provider reports a remote URL as its data path, the file is fetched over HTTP
 			// instead.
