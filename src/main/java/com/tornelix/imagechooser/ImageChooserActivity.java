@@ -111,15 +111,15 @@ public class ImageChooserActivity extends Activity implements DialogInterface.On
     }
 
     /**
-     * Unsubscribing here drops any in-flight image load, so a result arriving after the activity
-     * stops is not delivered.
+     * Unsubscribing here drops any in-flight image load; a result arriving while the activity is
+     * stopped is still delivered.
      */
     @Override
-    protected void onStop() {
+    protected void onDestroy() {
         if (subscription != null) {
             subscription.unsubscribe();
         }
-        super.onStop();
+        super.onDestroy();
     }
 
     private void updateSourceBadgeCount() {

@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -102,6 +103,23 @@ public class ImageChooserActivityTest {
         ImageChooserActivity activity = start();
         shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(bytes));
         ShadowActivity shadow = choose(activity, picked);
+        assertArrayEquals(bytes, resultBytes(shadow));
+    }
+
+    @Test public void loadLeftWhileCopyingIsDeliveredOnReturn() throws Exception {
+        byte[] bytes = {3, 1, 4};
+        Uri picked = Uri.parse("content://media/external/images/media/5");
+        ActivityController<ImageChooserActivity> controller =
+                Robolectric.buildActivity(ImageChooserActivity.class).setup();
+        final ImageChooserActivity activity = controller.get();
+        shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(bytes));
+        activity.findViewById(R.id.choose_photo).performClick();
+        ShadowActivity shadow = shadowOf(activity);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(picked));
+        // The user leaves the app while the photo is copied, then returns.
+        controller.pause().stop().restart().start().resume();
+        await(activity::isFinishing);
         assertArrayEquals(bytes, resultBytes(shadow));
     }
 
