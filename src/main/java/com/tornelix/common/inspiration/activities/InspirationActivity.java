@@ -150,6 +150,10 @@ public class InspirationActivity extends Activity implements AdapterView.OnItemC
   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     // list positions include the header rows, the adapter's do not
     position = position - list.getHeaderViewsCount();
+    // the header and footer rows are no posts; their buttons act on their own
+    if (position < 0 || position >= adapter.getCount()) {
+      return;
+    }
     ImageMedia image = adapter.getItem(position);
     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(image.getLink()));
     startActivity(intent);

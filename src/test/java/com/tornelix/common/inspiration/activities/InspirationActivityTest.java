@@ -2,6 +2,7 @@ package com.tornelix.common.inspiration.activities;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -104,6 +105,18 @@ public class InspirationActivityTest {
     list.performItemClick(null, 3, 0);
 
     assertEquals("https://instagram.com/p/post1003/", nextStartedUri(activity));
+  }
+
+  @Test
+  public void tappingHeaderOrFooterRowOpensNoPost() throws Exception {
+    InspirationActivity activity =
+        open(true, Constants.INSP_ACCESS_TOKEN, Constants.INSP_SKIP_TAG).get();
+    ListView list = activity.findViewById(android.R.id.list);
+
+    list.performItemClick(null, 0, 0);
+    list.performItemClick(null, list.getCount() - 1, 0);
+
+    assertNull(shadowOf(activity).getNextStartedActivity());
   }
 
   @Test
