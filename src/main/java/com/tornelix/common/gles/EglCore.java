@@ -194,6 +194,8 @@ public class EglCore {
     try {
       if (eglDisplay != EGL10.EGL_NO_DISPLAY) {
         Log.w(TAG, "WARNING: EglCore was not explicitly released -- state may be leaked.");
+        // The finalizer runs on its own thread, which must pass release's thread check.
+        owningThreadId = Thread.currentThread().getId();
         release();
       }
     } finally {

@@ -42,7 +42,7 @@ public class OffscreenSurface implements Surface {
     this.eglCore = eglCore;
     this.width = width;
     this.height = height;
-    // Halve the size after each failed attempt.
+    // Halve the size after each failed attempt but the last.
     for (int i = 0; i < RETRY_COUNT; i++) {
 
       if (eglSurface != null && eglSurface != EGL10.EGL_NO_SURFACE)
@@ -52,7 +52,7 @@ public class OffscreenSurface implements Surface {
       // width and height hold the size that was actually created.
       eglSurface = eglCore.createPbufferSurface(this.width, this.height);
 
-      if (eglSurface == EGL10.EGL_NO_SURFACE) {
+      if (eglSurface == EGL10.EGL_NO_SURFACE && i < RETRY_COUNT - 1) {
         this.width /= 2;
         this.height /= 2;
       }

@@ -29,6 +29,8 @@ public class RawResourceReader {
         } catch (IOException e) {
             // A read failure yields no text at all.
             return null;
+        } finally {
+            IoUtils.close(reader);
         }
 
         return body.toString();

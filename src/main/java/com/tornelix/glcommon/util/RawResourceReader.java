@@ -20,8 +20,8 @@ public class RawResourceReader {
      * @return the string contents of the resource, or null if reading failed.
      */
     public static String readTextFromResource(Context context, int uri) {
-        // The stream and readers are never closed here, and a missing id throws from
-        // openRawResource rather than returning null.
+        // The reader closes the stream when done, and a missing id throws from openRawResource
+        // rather than returning null.
         InputStream inputStream = context.getResources().openRawResource(uri);
         InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
         BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
@@ -38,6 +38,11 @@ public class RawResourceReader {
             }
         } catch (IOException e) {
             return null;
+        } finally {
+            try {
+                bufferedReader.close();
+            } catch (IOException ignored) {
+            }
         }
 
         return body.toString();

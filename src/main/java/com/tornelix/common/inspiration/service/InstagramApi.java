@@ -44,9 +44,9 @@ public interface InstagramApi {
     @Override
     public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context)
         throws JsonParseException {
-      // The JSON number is taken as milliseconds since the epoch, as Date(long) expects. A
+      // The service sends seconds since the epoch; Date(long) expects milliseconds. A
       // non-primitive value throws.
-      return new Date(json.getAsJsonPrimitive().getAsLong());
+      return new Date(json.getAsJsonPrimitive().getAsLong() * 1000);
     }
   }
 
