@@ -335,8 +335,11 @@ public class EditActivity extends BaseActivity implements ScrollingToolView.Call
             // The loader must be in place before the first shuffle, whose changes trigger the
             // first render.
             renderer.setImageLoader(new LegacyImageLoader(this, mCurrentPhotoPath));
-            // Every session opens with a random model, color, blend and photo transform.
-            onShuffleClicked();
+            // Every session opens with a random model, color, blend and photo transform; a
+            // recreated activity keeps the edit it restored.
+            if (savedInstanceState == null) {
+                onShuffleClicked();
+            }
 
             // Starts the help chain at the step saved last time, with the first tip appearing
             // after 5 seconds.

@@ -28,6 +28,7 @@ import com.tornelix.fragment.widget.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 
@@ -43,6 +44,7 @@ import javax.imageio.ImageIO;
 @Config(application = TestApp.class)
 public class EditActivityTest {
 
+    private ActivityController<EditActivity> controller;
     private EditActivity a;
     private ScrollingToolView tools;
 
@@ -59,7 +61,8 @@ public class EditActivityTest {
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
         Intent intent = new Intent(app, EditActivity.class)
                 .putExtra(EditActivity.EXTRA_IMAGE_URI, Uri.fromFile(jpeg));
-        a = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(EditActivity.class, intent).setup();
+        a = controller.get();
         tools = a.mBlendTools;
         idle(1000);
     }
@@ -280,6 +283,25 @@ public class EditActivityTest {
         float[] all = {s.brightnessIntensity, s.contrastIntensity, s.additiveIntensity, s.blurIntensity,
                 s.differenceIntensity, s.saturationIntensity, s.redBlueIntensity, s.outlineIntensity, s.glowIntensity};
         for (float v : all) assertEquals(0f, v, 0f);
+    }
+
+    @Test public void recreatingKeepsTheEdit() throws Exception {
+        open();
+        pick(list(R.id.color_selector), 5);
+        click(tools.getPhotoScaleButton());
+        showBlends();
+        tools.setIntensity(3, 0.5f); // as the slider would
+        idle(500);
+        pick(list(R.id.blend_selector), 1); // blur keeps its value when another blend is picked
+        FragmentState s = state();
+        controller.recreate(); // as on a screen rotation
+        a = controller.get();
+        idle(1000);
+        assertEquals(0.5f, state().blurIntensity, 0f);
+        assertEquals(s.blendColor, state().blendColor);
+        assertEquals(s.blendScale, state().blendScale, 0f);
+        assertEquals(s.blendRotation, state().blendRotation, 0f);
+        assertEquals(s.blendTranslation, state().blendTranslation);
     }
 
     @Test public void backAsksBeforeDiscarding() throws Exception {
