@@ -251,8 +251,8 @@ public class ImageCropActivity extends BaseActivity {
 
     loading.setVisibility(View.VISIBLE);
 
-    // No error handler is passed, so a failure in the load, crop or write leaves the spinner
-    // showing and the activity open.
+    // A failure in the load, crop or write is logged and hides the spinner, leaving the activity
+    // open.
     subscriptions.add(
         onSave.subscribe(new Action1<File>() {
           @Override public void call(File file) {
@@ -261,6 +261,11 @@ public class ImageCropActivity extends BaseActivity {
             setResult(RESULT_OK, data);
             loading.setVisibility(View.GONE);
             finish();
+          }
+        }, new Action1<Throwable>() {
+          @Override public void call(Throwable throwable) {
+            Timber.e(throwable, "Failed to crop image: %s", throwable.getMessage());
+            loading.setVisibility(View.GONE);
           }
         })
     );

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.view.View;
 
 import com.tornelix.fragment.R;
 
@@ -89,6 +90,15 @@ public class ImageCropActivityTest {
     activity.onBackPressed();
     assertTrue(activity.isFinishing());
     assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+  }
+
+  @Test public void aFailedCropHidesTheSpinnerAndStaysOpen() throws Exception {
+    ImageCropActivity activity = start();
+    assertTrue(new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture.jpg").delete());
+    activity.findViewById(R.id.done).performClick();
+    for (int i = 0; i < 200 && activity.loading.getVisibility() == View.VISIBLE; i++) step();
+    assertEquals(View.GONE, activity.loading.getVisibility());
+    assertFalse(activity.isFinishing());
   }
 
   @Test public void flipTurnsTheRatioUntilNoneIsChosen() throws Exception {
