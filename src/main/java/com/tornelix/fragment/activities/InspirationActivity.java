@@ -63,6 +63,11 @@ public class InspirationActivity extends ListActivity {
     private InstagramApi mApi;
     private String mNextMaxId;
     private boolean mLoading;
+    /**
+     * A page or an error that came while paused, handed to the callback again on resume.
+     */
+    private MediaList mPendingMediaList;
+    private RetrofitError mPendingError;
 
     private boolean isResumed;
 
@@ -100,6 +105,15 @@ public class InspirationActivity extends ListActivity {
         super.onResume();
 
         isResumed = true;
+
+        if (mPendingMediaList != null) {
+            mMediaListCallback.success(mPendingMediaList, null);
+            mPendingMediaList = null;
+        }
+        if (mPendingError != null) {
+            mMediaListCallback.failure(mPendingError);
+            mPendingError = null;
+        }
     }
 
     @Override
@@ -168,8 +182,7 @@ public class InspirationActivity extends ListActivity {
 
         @Override
         public void success(MediaList mediaList, Response response) {
-            // Results that arrive while paused are dropped, and mLoading then stays true, so
-            // paging stops until a new load starts.
+            // Results that arrive while paused are kept until onResume.
             if(isResumed) {
                 // The next max id is read before filtering, so a page that is fully filtered out
                 // still advances paging.
@@ -193,6 +206,8 @@ public class InspirationActivity extends ListActivity {
                 }
 
                 mLoading = false;
+            } else {
+                mPendingMediaList = mediaList;
             }
 
         }
@@ -200,7 +215,8 @@ public class InspirationActivity extends ListActivity {
         @Override
         public void failure(RetrofitError error) {
 
-            // Errors are only shown while resumed; dismissing the dialog closes the whole screen.
+            // Errors are only shown while resumed, those that arrive while paused on resume;
+            // dismissing the dialog closes the whole screen.
             if(isResumed) {
                 new AlertDialog.Builder(InspirationActivity.this)
                         .setTitle(R.string.error)
@@ -213,6 +229,8 @@ public class InspirationActivity extends ListActivity {
                         })
                         .create()
                         .show();
+            } else {
+                mPendingError = error;
             }
         }
 

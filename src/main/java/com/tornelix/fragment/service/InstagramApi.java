@@ -72,9 +72,9 @@ public interface InstagramApi {
     public Date deserialize(JsonElement json, Type typeOfT,
         JsonDeserializationContext context)
         throws JsonParseException {
-      // Reads the JSON value as a plain long and hands it to Date, which treats it as milliseconds
-      // since the epoch; a non-primitive value makes getAsJsonPrimitive throw.
-      return new Date(json.getAsJsonPrimitive().getAsLong());
+      // Reads the JSON value, seconds since the epoch, as a plain long and hands it to Date in
+      // milliseconds; a non-primitive value makes getAsJsonPrimitive throw.
+      return new Date(json.getAsJsonPrimitive().getAsLong() * 1000);
     }
   }
 

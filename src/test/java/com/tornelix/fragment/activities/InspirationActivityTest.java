@@ -2,6 +2,7 @@ package com.tornelix.fragment.activities;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,12 +13,15 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonPrimitive;
 import com.tornelix.fragment.R;
+import com.tornelix.fragment.service.InstagramApi;
 import com.tornelix.stubs.server.InstagramServer;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.After;
@@ -25,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +63,15 @@ public class InspirationActivityTest {
     return rows(list);
   }
 
+  /** Waits up to ms for a reply from the network to reach the main looper, then runs it. */
+  private static void awaitReply(int ms) throws Exception {
+    shadowOf(getMainLooper()).idle();
+    for (int n = 0; n < ms / 20 && shadowOf(getMainLooper()).isIdle(); n++) {
+      Thread.sleep(20);
+    }
+    shadowOf(getMainLooper()).idle();
+  }
+
   /** Scrolls the list so that only its last row shows, as a user flinging to the end does. */
   private static void scrollToEnd(ListView list) {
     int total = list.getAdapter().getCount();
@@ -77,6 +91,37 @@ public class InspirationActivityTest {
     assertEquals("Hello Instagram!", awaitRows(list, 5, 10000).get(4));
     scrollToEnd(list);
     assertEquals(5, awaitRows(list, 6, 1000).size());
+  }
+
+  @Test
+  public void pageAndErrorThatComeWhilePausedShowOnResume() throws Exception {
+    server = new InstagramServer(new File("stubs/data/instagram"), 5).start();
+    // the first page comes before the screen is resumed
+    ActivityController<InspirationActivity> controller =
+        Robolectric.buildActivity(InspirationActivity.class).create().start();
+    ListView list = controller.get().getListView();
+    awaitReply(10000);
+    controller.resume();
+    assertEquals(4, rows(list).size());
+
+    // paging goes on: the next page is asked for, and its error comes while paused
+    server.stop();
+    server = null;
+    scrollToEnd(list);
+    controller.pause();
+    awaitReply(10000);
+    assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    controller.resume();
+    assertEquals("Could not load the inspiration feed.",
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+  }
+
+  @Test
+  public void createdTimeIsReadAsSecondsSinceTheEpoch() {
+    // as the feed sends it: 2017-10-03 00:00 UTC
+    Date date = new InstagramApi.DateSerializer()
+        .deserialize(new JsonPrimitive("1506988800"), Date.class, null);
+    assertEquals(1506988800000L, date.getTime());
   }
 
   @Test
