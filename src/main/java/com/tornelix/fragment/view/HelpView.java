@@ -95,9 +95,12 @@ public class HelpView extends LinearLayout implements ViewTreeObserver.OnPreDraw
 
 
   public void dismiss(){
-    // Only clears the flag; views stay attached to the container.
+    // Clears the flag and takes the pointer, the content and this view off the container, so the
+    // popup can be shown again.
     if(isShowing() && mContentView != null) {
       this.mIsShowing = false;
+      removeAllViews();
+      ((ViewGroup) getParent()).removeView(this);
     }
   }
 

@@ -9,10 +9,15 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.tornelix.fragment.R;
+import com.tornelix.fragment.view.HelpView;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -73,6 +78,23 @@ public class HelpActivityTest {
       String url = "file:///android_asset/help/index-phone-" + n + ".html";
       assertEquals(url, true, urls.contains(url));
       activity.getAssets().open(url.substring(22)).close();
+    }
+  }
+
+  @Test public void helpPopupShowsAgainAfterItIsDismissed() throws Exception {
+    HelpActivity activity = start();
+    RelativeLayout container = new RelativeLayout(activity);
+    activity.addContentView(container, new ViewGroup.LayoutParams(400, 400));
+    View anchor = new View(activity);
+    container.addView(anchor, 40, 40);
+    HelpView help = new HelpView(activity);
+    help.setContentView(new TextView(activity));
+    for (int i = 0; i < 2; i++) {
+      help.showAsPopup(container, anchor, Gravity.BOTTOM);
+      shadowOf(Looper.getMainLooper()).idle();
+      assertEquals(2, container.getChildCount());
+      help.dismiss();
+      assertEquals(1, container.getChildCount());
     }
   }
 
