@@ -2,7 +2,6 @@ package com.tornelix.fragment.widget;
 
 import android.animation.ObjectAnimator;
 import android.content.Context;
-import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.Gravity;
@@ -109,8 +108,9 @@ public class ScrollingIntensityView extends RelativeLayout {
 
     mValueView.setText(String.valueOf((int)mValue));
 
+    // onLayout applies the value to the scroll position.
     if (shouldScroll) {
-      ViewCompat.postInvalidateOnAnimation(this);
+      requestLayout();
     }
   }
 
