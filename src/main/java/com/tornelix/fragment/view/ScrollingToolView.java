@@ -867,7 +867,7 @@ public class ScrollingToolView extends ScrollView implements FragmentAdapter.OnI
      * Scrolls so the item's center lines up with the selector's center.
      */
     private void centerItem(RecyclerView selector, View item) {
-        int center = selector.getLeft() + selector.getWidth() / 2;
+        int center = selector.getWidth() / 2;
         int itemCenter = item.getWidth() / 2;
         int left = center - itemCenter;
         selector.smoothScrollBy(item.getLeft() - left, 0);

@@ -62,9 +62,8 @@ public class ScrollingSelectionView extends RecyclerView {
   }
 
   public int getCenter() {
-    // Center in the parent's coordinates; child positions are in this view's coordinates, so the
-    // two match only when getLeft() is 0.
-    return getLeft() + (getWidth() / 2);
+    // Center in this view's coordinates, in which its children are placed.
+    return getWidth() / 2;
   }
 
   /**
@@ -146,7 +145,7 @@ public class ScrollingSelectionView extends RecyclerView {
     }
 
     private View getCenterView(RecyclerView recyclerView) {
-      final int center = recyclerView.getLeft() + (recyclerView.getWidth()/2);
+      final int center = recyclerView.getWidth()/2;
 
       for (int i = 0; i < recyclerView.getChildCount(); i++) {
         View v = recyclerView.getChildAt(i);

@@ -144,6 +144,29 @@ public class EditActivityTest {
         assertEquals(0.5f, state().blurIntensity, 0.02f); // three quarters along the slider: +50
     }
 
+    @Test public void aStripWithAMarginCentresThePickedItem() throws Exception {
+        open();
+        RecyclerView colours = list(R.id.color_selector);
+        ((ViewGroup.MarginLayoutParams) colours.getLayoutParams()).leftMargin = 100;
+        colours.requestLayout();
+        idle(100);
+        pick(colours, 5);
+        View item = colours.findViewHolderForAdapterPosition(5).itemView;
+        assertEquals(colours.getWidth() / 2, (item.getLeft() + item.getRight()) / 2, 1);
+        assertEquals((int) colours.getAdapter().getItemId(5), state().blendColor);
+    }
+
+    @Test public void sliderMovesToAValueSetFromCode() throws Exception {
+        open();
+        showBlends();
+        ViewGroup container = (ViewGroup) tools.findViewById(R.id.intensity_container);
+        ScrollingIntensityView slider = (ScrollingIntensityView) container.getChildAt(container.getChildCount() - 1);
+        ViewGroup scroll = (ViewGroup) slider.findViewById(R.id.intensity_scroll_view);
+        slider.setValue(-80);
+        idle(100);
+        assertEquals((scroll.getChildAt(0).getWidth() - slider.getWidth()) / 10, scroll.getScrollX(), 1); // -80 of -100..100
+    }
+
     @Test public void cycleButtonsStepThroughPresetsAndWrap() throws Exception {
         open();
         for (int i = 1; i <= 8; i++) {
