@@ -325,8 +325,8 @@ public class EditActivity extends BaseActivity implements ScrollingToolView.Call
             if (mCurrentPhotoPath == null) {
                 String uriString = getIntent().getStringExtra(EXTRA_IMAGE_URI);
                 if (uriString == null) {
-                    Timber.e(TAG, "No image uri specified in intent from activity: "
-                            + getCallingActivity());
+                    Timber.e("No image uri specified in intent from activity: %s",
+                            getCallingActivity());
                     finish();
                     return;
                 }

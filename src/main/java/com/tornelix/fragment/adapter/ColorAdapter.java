@@ -138,9 +138,9 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ViewHolder> 
 
     @Override
     public long getItemId(int position) {
-        // A colour int is widened to long with its sign kept, so a colour with full alpha such as
-        // white gives a negative id.
-        return sColors[position];
+        // A colour int is widened to long without its sign, so no colour, white included, gives
+        // the reserved no-id value -1.
+        return sColors[position] & 0xFFFFFFFFL;
     }
 
     @Override

@@ -385,7 +385,6 @@ public class ScrollingToolView extends ScrollView implements FragmentAdapter.OnI
     }
 
     @OnClick(R.id.switch_button) public void onSwitch() {
-        mCallbacks.onToolsetSwitched();
         // Scroll offset 0 means the top toolset is showing; isShowingBlends uses the same test.
         if (getScrollY() == 0) {
             fullScroll(FOCUS_DOWN);

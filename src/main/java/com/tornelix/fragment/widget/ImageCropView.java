@@ -52,6 +52,7 @@ public class ImageCropView extends ImageViewTouchBase {
         mOverlayPaint = new Paint();
         mOverlayPaint.setColor(mOverlayColor);
         mOverlayPadding = a.getDimensionPixelSize(1, 0);
+        a.recycle();
         mGestureDetector = new GestureDetector(context, new GestureListener());
         mScaleGestureDetector = new ScaleGestureDetector(context, new ScaleGestureListener());
     }

@@ -101,9 +101,8 @@ public class ScaleButton extends Button {
 
         float top;
 
-        // This value is always negative for a positive width, so max() makes the centre square 3
-        // px.
-        top = 4 * (drawingRect.width() / 48f) * -1f;
+        // The centre square is 4 of 48 units, at least 3 px.
+        top = 4 * (drawingRect.width() / 48f);
         top = Math.max(top, 3);
         Rect rect = new Rect(0, 0, (int) top, (int) top);
         RectUtils.centerAt(rect, drawingRect.centerX(), drawingRect.centerY());
