@@ -325,8 +325,8 @@ public class EditActivity extends BaseActivity implements ScrollingToolView.Call
             if (mCurrentPhotoPath == null) {
                 String uriString = getIntent().getStringExtra(EXTRA_IMAGE_URI);
                 if (uriString == null) {
-                    Timber.e(TAG, "No image uri specified in intent from activity: "
-                            + getCallingActivity());
+                    Timber.e("No image uri specified in intent from activity: %s",
+                            getCallingActivity());
                     finish();
                     return;
                 }
@@ -335,8 +335,11 @@ public class EditActivity extends BaseActivity implements ScrollingToolView.Call
             // The loader must be in place before the first shuffle, whose changes trigger the
             // first render.
             renderer.setImageLoader(new LegacyImageLoader(this, mCurrentPhotoPath));
-            // Every session opens with a random model, color, blend and photo transform.
-            onShuffleClicked();
+            // Every session opens with a random model, color, blend and photo transform; a
+            // recreated activity keeps the edit it restored.
+            if (savedInstanceState == null) {
+                onShuffleClicked();
+            }
 
             // Starts the help chain at the step saved last time, with the first tip appearing
             // after 5 seconds.

@@ -385,7 +385,6 @@ public class ScrollingToolView extends ScrollView implements FragmentAdapter.OnI
     }
 
     @OnClick(R.id.switch_button) public void onSwitch() {
-        mCallbacks.onToolsetSwitched();
         // Scroll offset 0 means the top toolset is showing; isShowingBlends uses the same test.
         if (getScrollY() == 0) {
             fullScroll(FOCUS_DOWN);
@@ -867,7 +866,7 @@ public class ScrollingToolView extends ScrollView implements FragmentAdapter.OnI
      * Scrolls so the item's center lines up with the selector's center.
      */
     private void centerItem(RecyclerView selector, View item) {
-        int center = selector.getLeft() + selector.getWidth() / 2;
+        int center = selector.getWidth() / 2;
         int itemCenter = item.getWidth() / 2;
         int left = center - itemCenter;
         selector.smoothScrollBy(item.getLeft() - left, 0);

@@ -28,6 +28,7 @@ import com.tornelix.fragment.widget.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 
@@ -43,6 +44,7 @@ import javax.imageio.ImageIO;
 @Config(application = TestApp.class)
 public class EditActivityTest {
 
+    private ActivityController<EditActivity> controller;
     private EditActivity a;
     private ScrollingToolView tools;
 
@@ -59,7 +61,8 @@ public class EditActivityTest {
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
         Intent intent = new Intent(app, EditActivity.class)
                 .putExtra(EditActivity.EXTRA_IMAGE_URI, Uri.fromFile(jpeg));
-        a = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(EditActivity.class, intent).setup();
+        a = controller.get();
         tools = a.mBlendTools;
         idle(1000);
     }
@@ -139,6 +142,29 @@ public class EditActivityTest {
         scroll.scrollTo((((ViewGroup) scroll).getChildAt(0).getWidth() - slider.getWidth()) * 3 / 4, 0);
         idle(100);
         assertEquals(0.5f, state().blurIntensity, 0.02f); // three quarters along the slider: +50
+    }
+
+    @Test public void aStripWithAMarginCentresThePickedItem() throws Exception {
+        open();
+        RecyclerView colours = list(R.id.color_selector);
+        ((ViewGroup.MarginLayoutParams) colours.getLayoutParams()).leftMargin = 100;
+        colours.requestLayout();
+        idle(100);
+        pick(colours, 5);
+        View item = colours.findViewHolderForAdapterPosition(5).itemView;
+        assertEquals(colours.getWidth() / 2, (item.getLeft() + item.getRight()) / 2, 1);
+        assertEquals((int) colours.getAdapter().getItemId(5), state().blendColor);
+    }
+
+    @Test public void sliderMovesToAValueSetFromCode() throws Exception {
+        open();
+        showBlends();
+        ViewGroup container = (ViewGroup) tools.findViewById(R.id.intensity_container);
+        ScrollingIntensityView slider = (ScrollingIntensityView) container.getChildAt(container.getChildCount() - 1);
+        ViewGroup scroll = (ViewGroup) slider.findViewById(R.id.intensity_scroll_view);
+        slider.setValue(-80);
+        idle(100);
+        assertEquals((scroll.getChildAt(0).getWidth() - slider.getWidth()) / 10, scroll.getScrollX(), 1); // -80 of -100..100
     }
 
     @Test public void cycleButtonsStepThroughPresetsAndWrap() throws Exception {
@@ -280,6 +306,25 @@ public class EditActivityTest {
         float[] all = {s.brightnessIntensity, s.contrastIntensity, s.additiveIntensity, s.blurIntensity,
                 s.differenceIntensity, s.saturationIntensity, s.redBlueIntensity, s.outlineIntensity, s.glowIntensity};
         for (float v : all) assertEquals(0f, v, 0f);
+    }
+
+    @Test public void recreatingKeepsTheEdit() throws Exception {
+        open();
+        pick(list(R.id.color_selector), 5);
+        click(tools.getPhotoScaleButton());
+        showBlends();
+        tools.setIntensity(3, 0.5f); // as the slider would
+        idle(500);
+        pick(list(R.id.blend_selector), 1); // blur keeps its value when another blend is picked
+        FragmentState s = state();
+        controller.recreate(); // as on a screen rotation
+        a = controller.get();
+        idle(1000);
+        assertEquals(0.5f, state().blurIntensity, 0f);
+        assertEquals(s.blendColor, state().blendColor);
+        assertEquals(s.blendScale, state().blendScale, 0f);
+        assertEquals(s.blendRotation, state().blendRotation, 0f);
+        assertEquals(s.blendTranslation, state().blendTranslation);
     }
 
     @Test public void backAsksBeforeDiscarding() throws Exception {
