@@ -74,7 +74,6 @@ public class ShareActivity extends Activity implements ShareView.Callbacks {
         if (!(targetParcelable instanceof Intent)) {
             Log.w(TAG, "Target is not an intent: " + targetParcelable);
             finish();
-            super.onCreate(null);
         } else {
             mIntent = (Intent) targetParcelable;
             updateAppList(mIntent);

@@ -1,6 +1,7 @@
 package com.tornelix.fragment.functions;
 
 import android.graphics.Bitmap;
+import android.util.Log;
 
 import com.tornelix.fragment.util.IoUtils;
 
@@ -55,6 +56,7 @@ public class WriteBitmapFile implements Func1<Bitmap, File> {
       result = file;
     } catch (Throwable e) {
       // any failure yields a null result
+      Log.e(TAG, "Failed to write bitmap to " + file, e);
     } finally {
       // Closes the stream on both success and failure.
       IoUtils.close(out);

@@ -28,6 +28,8 @@ public class RawResourceReader {
     } catch (IOException e) {
       // A read failure returns null instead of partial text, so callers must handle null.
       return null;
+    } finally {
+      IoUtils.close(bufferedReader);
     }
 
     return body.toString();

@@ -43,10 +43,11 @@ public class RectUtils {
   public static void centerAt(Rect r, int x, int y) {
     int width = r.width();
     int height = r.height();
-    // Odd sizes lose one pixel: width 5 centered at 10 becomes left 8, right 12, width 4.
+    // Odd sizes keep their size, one pixel more on the right or bottom: width 5 centered at 10
+    // becomes left 8, right 13.
     r.left = x - width / 2;
-    r.right = x + width / 2;
+    r.right = r.left + width;
     r.top = y - height / 2;
-    r.bottom = y + height / 2;
+    r.bottom = r.top + height;
   }
 }
