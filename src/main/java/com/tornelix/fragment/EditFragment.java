@@ -660,12 +660,12 @@ public class EditFragment extends TrackedFragment implements ScrollingToolView.C
         mShowToast = false;
 
         // pick a random fragment
-        int fragment = (int) (Math.random() * (FragmentApp.getInstance().component().packManager().getCurrentPack().models().size() - 1));
+        int fragment = (int) (Math.random() * FragmentApp.getInstance().component().packManager().getCurrentPack().models().size());
         // Posted so the scroll runs after the current layout pass.
         mBlendTools.post(() -> mBlendTools.selectFragmentAtIndex(fragment));
 
         // pick a random fragment color
-        int color = (int)(Math.random() * (mBlendTools.getColorSelector().getAdapter().getItemCount() - 1));
+        int color = (int)(Math.random() * mBlendTools.getColorSelector().getAdapter().getItemCount());
         mBlendTools.post(() -> mBlendTools.getColorSelector().smoothScrollToPosition(color));
 
         // set random blends
@@ -742,6 +742,8 @@ public class EditFragment extends TrackedFragment implements ScrollingToolView.C
         SpannableString message = new SpannableString(getString(R.string.exporting_image));
         message.setSpan(new RelativeSizeSpan(1.2f), 0, message.length(), 0);
 
+        // The export task writes through this context, since the fragment may be detached by then.
+        final Context context = getActivity().getApplicationContext();
         ProgressDialog dialog = new ProgressDialog(getActivity());
         dialog.setMessage(message);
         dialog.show();
@@ -756,13 +758,14 @@ public class EditFragment extends TrackedFragment implements ScrollingToolView.C
 
                     @Override
                     protected Uri doInBackground(Bitmap... bitmaps) {
-                        // Runs off the UI thread. If the fragment detaches, getActivity() can
-                        // return null here.
+                        // Runs off the UI thread, possibly after the fragment has detached.
                         Bitmap b = bitmaps[0];
                         File f;
                         try {
-                            f = File.createTempFile("fragment", ".jpg", getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES));
-                            b.compress(Bitmap.CompressFormat.JPEG, 95, new FileOutputStream(f));
+                            f = File.createTempFile("fragment", ".jpg", context.getExternalFilesDir(Environment.DIRECTORY_PICTURES));
+                            FileOutputStream out = new FileOutputStream(f);
+                            b.compress(Bitmap.CompressFormat.JPEG, 95, out);
+                            out.close();
                             b.recycle();
                         } catch (IOException e) {
                             Log.e(TAG, "Failed to write bitmap to file.", e);
@@ -776,8 +779,11 @@ public class EditFragment extends TrackedFragment implements ScrollingToolView.C
 
                     @Override
                     protected void onPostExecute(Uri uri) {
-                        // Triggers another render after the export finishes.
-                        mSurfaceView.requestRender();
+                        // Triggers another render after the export finishes, if the screen
+                        // is still shown.
+                        if (mSurfaceView != null) {
+                            mSurfaceView.requestRender();
+                        }
                         dialog.cancel();
                         if (uri != null) {
                             mCallbacks.onExportPhoto(uri);

@@ -88,6 +88,10 @@ public class FragmentRenderer implements GLSurfaceView.Renderer {
   private boolean mRequiresImageLayout;
   private GLProgram mBlurryProgram;
   private int mRenderBufferSampleSize;
+  // The export's offscreen buffers, made by setupFrameBuffers and deleted by tearDownFrameBuffers.
+  private int mFrameBufferId;
+  private int mColorRenderBufferId;
+  private int mDepthRenderBufferId;
 
   private boolean mFullScreen;
   private ExportListener mExportListener;
@@ -313,9 +317,6 @@ public class FragmentRenderer implements GLSurfaceView.Renderer {
 
   public void setupFrameBuffers() {
     final GLObject glo = new GLObject();
-    int mFrameBufferId;
-    int mColorRenderBufferId;
-    int mDepthRenderBufferId;
     int tmp[] = new int[1];
 
     GLES20.glGenFramebuffers(1, tmp, 0);
@@ -381,6 +382,7 @@ public class FragmentRenderer implements GLSurfaceView.Renderer {
   /**
    * Reads the finished offscreen frame into a Bitmap and then restores the on-screen framebuffer
    * and viewport. The bitmap goes to mExportListener, and if no listener is set it is dropped.
+   * The offscreen buffers are deleted once read.
    */
   private void tearDownFrameBuffers() {
     final int w = mImageSize.width() / mRenderBufferSampleSize;
@@ -394,6 +396,8 @@ public class FragmentRenderer implements GLSurfaceView.Renderer {
     Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
     bitmap.copyPixelsFromBuffer(b);
     glBindFramebuffer(GL_FRAMEBUFFER, 0);
+    glDeleteRenderbuffers(2, new int[] {mColorRenderBufferId, mDepthRenderBufferId}, 0);
+    glDeleteFramebuffers(1, new int[] {mFrameBufferId}, 0);
     glViewport(0, 0, mSize.width(), mSize.height());
     if (mExportListener != null) {
       mExportListener.onImageExported(bitmap);
@@ -432,7 +436,10 @@ public class FragmentRenderer implements GLSurfaceView.Renderer {
       }
 
       // The pixels are owned by the GL texture once it is created, so the source bitmap is
-      // recycled straight away to release its memory.
+      // recycled straight away to release its memory. The texture it replaces is deleted.
+      if (mTexture != null) {
+        mTexture.delete();
+      }
       mTexture = new GLTexture(image);
       image.recycle();
     }

@@ -299,6 +299,8 @@ public class ImageCropFragment extends TrackedFragment
     class CropTask extends AsyncTask<Void, Void, Uri> {
         private Context mContext;
         private ProgressDialog mProgressDialog;
+        // Kept here, since leaving the screen meanwhile resets the fragment's views.
+        private ImageCropView mCropView = ImageCropFragment.this.mCropView;
 
         CropTask(Context context) {
             mContext = context;
@@ -345,7 +347,7 @@ public class ImageCropFragment extends TrackedFragment
                 try {
                     // Always writes the same cache file name, so each crop overwrites the previous
                     // one.
-                    File outputFile = new File(getActivity().getCacheDir(), "current_edit.jpg");
+                    File outputFile = new File(mContext.getCacheDir(), "current_edit.jpg");
                     if (outputFile.exists()) {
                         outputFile.delete();
                     }

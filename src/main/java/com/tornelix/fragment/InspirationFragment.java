@@ -61,8 +61,8 @@ public class InspirationFragment extends TrackedListFragment {
     private InstagramApi mApi;
 
     /**
-     * Cursor for the next page, taken from the last response's pagination; empty or null makes
-     * loadImages fetch the first page.
+     * Cursor for the next page, taken from the last response's pagination; null once the last
+     * page is loaded. Empty or null makes loadImages fetch the first page.
      */
     private String mNextMaxId;
     /**
@@ -72,13 +72,14 @@ public class InspirationFragment extends TrackedListFragment {
     private boolean mLoading;
 
     /**
-     * Results that arrive after the fragment stops being resumed are ignored, so no adapter or
-     * dialog is touched on a detached fragment.
+     * Pages that arrive while the fragment is added are shown, even while it is paused; failures
+     * that arrive after it stops being resumed are ignored. So no adapter or dialog is touched on
+     * a detached fragment.
      */
     private Callback<MediaList> mMediaListCallback = new Callback<MediaList>() {
         @Override
         public void success(MediaList mediaList, Response response) {
-            if (isResumed()) {
+            if (isAdded()) {
                 // The cursor is stored before filtering, so paging moves on even when every post
                 // on this page is skipped.
                 mNextMaxId = mediaList.getPagination().getNextMaxId();
@@ -134,8 +135,9 @@ public class InspirationFragment extends TrackedListFragment {
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             // Loads more once the first visible row passes three quarters of the list; with 40
-            // rows that is any first row above 30. The count includes the header row.
-            if (!mLoading && firstVisibleItem > (int) (totalItemCount * 0.75)) {
+            // rows that is any first row above 30. The count includes the header row. After the
+            // last page there is no cursor and nothing more to load.
+            if (!mLoading && mNextMaxId != null && firstVisibleItem > (int) (totalItemCount * 0.75)) {
                 loadImages(mNextMaxId);
             }
         }

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.style.RelativeSizeSpan;
+import android.widget.Toast;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -48,16 +49,31 @@ public class MainActivity extends Activity
      */
     private String mPhotoPath;
     private ProgressDialog mProgressDialog;
+    /**
+     * The image being loaded, saved with instance state so that a recreated activity loads it
+     * again; the destroyed one drops its result.
+     */
+    private Uri mLoadingUri;
+    private boolean mDestroyed;
 
     /**
      * Runs after a download finishes: closes any progress dialog and opens the crop screen on the
-     * back stack.
+     * back stack. A load that failed (null path) shows a message instead. It may come after the
+     * state was saved, while the app is in the background, so the transaction allows state loss.
      */
     private ImageUtils.OnImageDownloadedListener mDownloadImageListener = new ImageUtils.OnImageDownloadedListener() {
         @Override
         public void onImageDownloaded(String imagePath) {
+            if (mDestroyed) {
+                return;
+            }
+            mLoadingUri = null;
             if (mProgressDialog != null) {
                 mProgressDialog.cancel();
+            }
+            if (imagePath == null) {
+                Toast.makeText(MainActivity.this, R.string.image_load_failed, Toast.LENGTH_LONG).show();
+                return;
             }
 
             Uri imageUri = Uri.fromFile(new File(imagePath));
@@ -66,7 +82,7 @@ public class MainActivity extends Activity
                     .replace(R.id.container, frag)
                     .addToBackStack(null)
                     .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                    .commit();
+                    .commitAllowingStateLoss();
         }
     };
 
@@ -79,7 +95,7 @@ public class MainActivity extends Activity
         setContentView(R.layout.activity_main);
 
         // Starting screens are chosen only on a fresh start; after recreation the fragment manager
-        // restores them.
+        // restores them, and a load the previous instance left unfinished starts again.
         if (savedInstanceState == null) {
             String action = getIntent().getAction();
 
@@ -118,6 +134,8 @@ public class MainActivity extends Activity
                     loadPhoto(imageUri, true);
                 }
             }
+        } else if (savedInstanceState.getParcelable("loadingUri") != null) {
+            loadPhoto(savedInstanceState.<Uri>getParcelable("loadingUri"), true);
         }
 
         // Called on every launch, including recreation, so each call is counted by AppRater; the
@@ -134,6 +152,16 @@ public class MainActivity extends Activity
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString("photoPath", mPhotoPath);
+        outState.putParcelable("loadingUri", mLoadingUri);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mDestroyed = true;
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
     }
 
     @Override
@@ -217,6 +245,7 @@ public class MainActivity extends Activity
                     false);
         }
 
+        mLoadingUri = uri;
         ImageUtils.downloadImage(this, uri, mDownloadImageListener);
     }
 

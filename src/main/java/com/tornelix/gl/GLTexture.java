@@ -46,4 +46,9 @@ public class GLTexture extends GLObject {
   public void use() {
     glBindTexture(GL_TEXTURE_2D, mId);
   }
+
+  /** Deletes the texture; it must not be used afterwards. */
+  public void delete() {
+    glDeleteTextures(1, new int[] {mId}, 0);
+  }
 }

@@ -18,6 +18,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.opengl.GLES20;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +37,10 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -49,17 +53,48 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowGLES20;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = MainActivityTest.Gpu.class)
 public class MainActivityTest {
 
-  /** A GPU with 4096 as every limit; it counts the indices drawn. */
+  /**
+   * A GPU with 4096 as every limit; it counts the indices drawn, and the textures, framebuffers and
+   * renderbuffers made and not yet deleted.
+   */
   @Implements(GLES20.class)
   public static class Gpu extends ShadowGLES20 {
     static int drawnIndices;
+    static final Map<String, Integer> live = new HashMap<>();
+
+    @Implementation protected static void glGenTextures(int n, int[] ids, int offset) {
+      live.merge("textures", n, Integer::sum);
+    }
+
+    @Implementation protected static void glDeleteTextures(int n, int[] ids, int offset) {
+      live.merge("textures", -n, Integer::sum);
+    }
+
+    @Implementation protected static void glGenFramebuffers(int n, int[] ids, int offset) {
+      live.merge("framebuffers", n, Integer::sum);
+    }
+
+    @Implementation protected static void glDeleteFramebuffers(int n, int[] ids, int offset) {
+      live.merge("framebuffers", -n, Integer::sum);
+    }
+
+    @Implementation protected static void glGenRenderbuffers(int n, int[] ids, int offset) {
+      live.merge("renderbuffers", n, Integer::sum);
+    }
+
+    @Implementation protected static void glDeleteRenderbuffers(int n, int[] ids, int offset) {
+      live.merge("renderbuffers", -n, Integer::sum);
+    }
 
     @Implementation protected static void glGetIntegerv(int name, int[] params, int offset) {
       params[offset] = 4096;
@@ -93,6 +128,10 @@ public class MainActivityTest {
     }
   }
 
+  private static ActivityController<MainActivity> controller(Intent intent) {
+    return Robolectric.buildActivity(MainActivity.class, intent).setup();
+  }
+
   private static MainActivity start(Intent intent) {
     return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
   }
@@ -120,12 +159,17 @@ public class MainActivityTest {
     v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
   }
 
-  /** Picks the picture at that Uri in the gallery and waits for the crop screen to show it. */
-  private ImageCropView openCrop(MainActivity a, Uri picked) throws Exception {
+  /** Picks the picture at that Uri in the gallery. */
+  private static void pick(MainActivity a, Uri picked) {
     click(a, R.id.photo);
     Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
     assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
     shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+  }
+
+  /** Picks the picture at that Uri in the gallery and waits for the crop screen to show it. */
+  private ImageCropView openCrop(MainActivity a, Uri picked) throws Exception {
+    pick(a, picked);
     await(() -> shown(a) instanceof ImageCropFragment);
     ImageCropView crop = a.findViewById(R.id.crop_view);
     draw(crop);
@@ -235,5 +279,109 @@ public class MainActivityTest {
     Intent editor = shadowOf(d).getNextStartedActivity();
     assertEquals(EditActivity.class.getName(), editor.getComponent().getClassName());
     assertEquals(Uri.fromFile(exported), editor.getParcelableExtra("image_uri"));
+  }
+
+  /** Turning the screen while a picked picture downloads, and again while it is cut. */
+  @Test public void turningTheScreenWhileLoadingOrCroppingKeepsThePictureAndTheCut() throws Exception {
+    File images = new File(jpeg.getParentFile(), "server/images");
+    images.mkdirs();
+    Files.copy(jpeg.toPath(), new File(images, "picture.jpg").toPath());
+    InstagramServer server = new InstagramServer(images.getParentFile(), 20).start();
+    ActivityController<MainActivity> c = controller(new Intent(Intent.ACTION_MAIN));
+    try {
+      pick(c.get(), Uri.parse("https://api.instagram.com/images/picture.jpg"));
+      c.recreate();
+      await(() -> shown(c.get()) instanceof ImageCropFragment);
+    } finally {
+      server.stop();
+    }
+    MainActivity a = c.get();
+    ImageCropView crop = a.findViewById(R.id.crop_view);
+    draw(crop);
+    click(a, R.id.ratio_1_1);
+    draw(crop);
+    List<Runnable> cuts = new ArrayList<>();
+    ShadowPausedAsyncTask.overrideExecutor(cuts::add);
+    click(a, R.id.done);
+    c.recreate();
+    cuts.get(0).run();
+    shadowOf(getMainLooper()).idle();
+    File cut = new File(a.getCacheDir(), "current_edit.jpg");
+    assertEquals(48, BitmapFactory.decodeFile(cut.getPath()).getWidth());
+  }
+
+  @Test public void pictureFromAProviderWithoutAFilePathTellsItCouldNotBeLoaded() throws Exception {
+    MainActivity a = start(new Intent(Intent.ACTION_MAIN));
+    File exports = new File(a.getFilesDir(), "exports");
+    exports.mkdirs();
+    Files.copy(jpeg.toPath(), new File(exports, "picture.jpg").toPath());
+    pick(a, Uri.parse("content://com.tornelix.fragment.fileprovider/exports/picture.jpg"));
+    await(() -> a.getString(R.string.image_load_failed).equals(ShadowToast.getTextOfLatestToast()));
+    assertTrue(shown(a) instanceof DashboardFragment);
+  }
+
+  /** Whether the inspiration screen waits for a page. */
+  private static boolean loading(InspirationFragment f) {
+    try {
+      Field loading = InspirationFragment.class.getDeclaredField("mLoading");
+      loading.setAccessible(true);
+      return loading.getBoolean(f);
+    } catch (ReflectiveOperationException e) {
+      throw new AssertionError(e);
+    }
+  }
+
+  /** Pages of five posts, the first arriving while the screen is paused. */
+  @Test @Config(qualifiers = "land")
+  public void inspirationPagesToTheLastPostOnce() throws Exception {
+    InstagramServer server = new InstagramServer(new File("stubs/data/instagram"), 5).start();
+    try {
+      ActivityController<MainActivity> c = controller(new Intent(Intent.ACTION_MAIN));
+      c.pause();
+      click(c.get(), R.id.inspiration);
+      InspirationFragment f = (InspirationFragment) shown(c.get());
+      await(() -> f.getListAdapter() != null);
+      c.resume();
+      ListView list = f.getListView();
+      // Scrolled to the end three times: the second page comes, then nothing more.
+      for (int i = 0; i < 3; i++) {
+        list.setSelection(list.getCount() - 1);
+        shadowOf(getMainLooper()).idle();
+        await(() -> !loading(f));
+      }
+      assertEquals(5, list.getAdapter().getCount() - list.getHeaderViewsCount());
+    } finally {
+      server.stop();
+    }
+  }
+
+  /**
+   * The export's framebuffer and each replaced photo texture are deleted; turning the screen while
+   * the file is written does not stop it.
+   */
+  @Test public void exportFreesItsGpuBuffersAndIsWrittenWhenTheScreenTurnsMeanwhile() throws Exception {
+    ActivityController<MainActivity> c = controller(new Intent(Intent.ACTION_SEND)
+        .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(jpeg)).putExtra("source", "com.tornelix.fragment"));
+    Field f = EditFragment.class.getDeclaredField("mRenderer");
+    f.setAccessible(true);
+    FragmentRenderer renderer = (FragmentRenderer) f.get(shown(c.get()));
+    Gpu.live.clear();
+    renderer.onSurfaceCreated(null, null);
+    renderer.onSurfaceChanged(null, 320, 400);
+    renderer.onDrawFrame(null);
+    List<Runnable> exports = new ArrayList<>();
+    ShadowPausedAsyncTask.overrideExecutor(exports::add);
+    click(c.get(), R.id.done);
+    renderer.onDrawFrame(null);
+    renderer.onDrawFrame(null);
+    assertEquals(Integer.valueOf(1), Gpu.live.get("textures"));
+    assertEquals(Integer.valueOf(0), Gpu.live.get("framebuffers"));
+    assertEquals(Integer.valueOf(0), Gpu.live.get("renderbuffers"));
+
+    File pictures = c.get().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+    c.recreate();
+    exports.get(0).run();
+    shadowOf(getMainLooper()).idle();
+    assertEquals(64, BitmapFactory.decodeFile(pictures.listFiles()[0].getPath()).getWidth());
   }
 }

@@ -61,7 +61,7 @@ public class ImageUtils {
 
     /**
      * Work runs on a background thread. The listener is called on the main thread, with null when
-     * there is nothing to resolve.
+     * there is nothing to resolve or the image could not be read.
      */
     public static void downloadImage(Context context, Uri uri, OnImageDownloadedListener listener) {
         ImageDownloadTask downloadImageTask = new ImageDownloadTask(context, listener);
@@ -130,13 +130,13 @@ public class ImageUtils {
                 IoUtils.copy(is, os);
             } catch (IOException e) {
                 e.printStackTrace();
+                localFile = null;
             } finally {
                 IoUtils.close(is);
                 IoUtils.close(os);
             }
-            // localFile is set before the stream opens. If the copy fails after that, a path is
-            // still returned, possibly to an empty or partial file. If the request fails first,
-            // the result is null.
+            // Any failure, of the request or of the copy, gives null rather than a path to an
+            // empty or partial file.
             return localFile == null ? null : localFile.getAbsolutePath();
         }
 
@@ -151,6 +151,7 @@ public class ImageUtils {
                 IoUtils.copy(is, os);
             } catch (IOException e) {
                 e.printStackTrace();
+                localFile = null;
             } finally {
                 IoUtils.close(is);
                 IoUtils.close(os);
@@ -162,10 +163,11 @@ public class ImageUtils {
             InputStream is = null;
             OutputStream os = null;
             File localFile = null;
+            ParcelFileDescriptor parcelFileDescriptor = null;
             try {
-                // Opened as a file descriptor for read. The stream wraps that descriptor and is
-                // closed in finally.
-                ParcelFileDescriptor parcelFileDescriptor = mContext.getContentResolver().openFileDescriptor(uri, "r");
+                // Opened as a file descriptor for read. The descriptor and the stream that wraps
+                // it are closed in finally.
+                parcelFileDescriptor = mContext.getContentResolver().openFileDescriptor(uri, "r");
                 FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                 is = new FileInputStream(fileDescriptor);
                 localFile = new File(mContext.getExternalCacheDir(), "current_edit.jpg");
@@ -173,9 +175,11 @@ public class ImageUtils {
                 IoUtils.copy(is, os);
             } catch (IOException e) {
                 e.printStackTrace();
+                localFile = null;
             } finally {
                 IoUtils.close(is);
                 IoUtils.close(os);
+                IoUtils.close(parcelFileDescriptor);
             }
             return localFile == null ? null : localFile.getAbsolutePath();
         }
@@ -186,10 +190,12 @@ public class ImageUtils {
             // provider supplies one.
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor c = mContext.getContentResolver().query(uri, filePathColumn, null, null, null);
-            // An empty cursor leaves filepath null.
+            // An empty cursor, or one without the column, leaves filepath null.
             if (c.moveToFirst()) {
                 int idx = c.getColumnIndex(filePathColumn[0]);
-                filepath = c.getString(idx);
+                if (idx != -1) {
+                    filepath = c.getString(idx);
+                }
             }
             c.close();
             // Some providers store a URL in DATA. That case is fetched like any other remote
