@@ -134,6 +134,7 @@ public class EditActivityTest {
         assertEquals((int) colours.getAdapter().getItemId(5), state().blendColor);
 
         showBlends();
+        pick(list(R.id.blend_selector), 4); // the opening shuffle may have selected Blur already
         pick(list(R.id.blend_selector), 3);
         assertEquals("Blur", toast(R.id.toast));
         ViewGroup container = (ViewGroup) tools.findViewById(R.id.intensity_container);
