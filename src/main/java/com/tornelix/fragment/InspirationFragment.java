@@ -193,6 +193,10 @@ public class InspirationFragment extends TrackedListFragment {
         // List positions count the header row, while adapter indices do not; with one header,
         // position 1 is item 0.
         int index = position - l.getHeaderViewsCount();
+        // The header row has no image behind it
+        if (index < 0) {
+            return;
+        }
         ImageMedia image = mAdapter.getItem(index);
 
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(image.getLink()));

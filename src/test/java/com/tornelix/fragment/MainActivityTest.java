@@ -3,6 +3,7 @@ package com.tornelix.fragment;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -350,6 +351,8 @@ public class MainActivityTest {
         await(() -> !loading(f));
       }
       assertEquals(5, list.getAdapter().getCount() - list.getHeaderViewsCount());
+      list.performItemClick(null, 0, 0); // the header row opens no post
+      assertNull(shadowOf(c.get()).getNextStartedActivity());
     } finally {
       server.stop();
     }
