@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.opengl.Matrix;
@@ -345,8 +346,7 @@ public class FragmentRenderer implements GLSurfaceView.Renderer {
     // then have 4 bits per channel.
     int format = GLES20.GL_RGBA4;
     if (glSupportsExtension("GL_OES_rgb8_rgba8")) {
-      // GL_RGBA8_OES
-      format = 32856;
+      format = GLES11Ext.GL_RGBA8_OES;
     }
 
     // Both renderbuffers use the image size divided by the sample size. For example, a 6000x4000
