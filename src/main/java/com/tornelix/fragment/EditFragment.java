@@ -583,22 +583,22 @@ public class EditFragment extends TrackedFragment implements ScrollingToolView.C
             // Indices 0 to 5 map to the toast labels. Any other index changes the selection
             // without a toast.
             switch (blend) {
-                case 0:
+                case Blendable.BLEND_BRIGHTNESS:
                     showToast(R.string.brightness);
                     break;
-                case 1:
+                case Blendable.BLEND_CONTRAST:
                     showToast(R.string.contrast);
                     break;
-                case 2:
+                case Blendable.BLEND_ADDITIVE:
                     showToast(R.string.additive);
                     break;
-                case 3:
+                case Blendable.BLEND_BLUR:
                     showToast(R.string.blur);
                     break;
-                case 4:
+                case Blendable.BLEND_DIFFERENCE:
                     showToast(R.string.invert);
                     break;
-                case 5:
+                case Blendable.BLEND_SATURATION:
                     showToast(R.string.saturation);
                     break;
             }
