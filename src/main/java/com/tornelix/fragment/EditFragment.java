@@ -298,19 +298,19 @@ public class EditFragment extends TrackedFragment implements ScrollingToolView.C
 
                 // The start and target are captured for the animator. The start is copied into f
                 // so the animation steps never write into the button's own PointF.
-                final PointF ftrans = translation;
-                final PointF fnewtrans = newTranslation;
+                final PointF start = translation;
+                final PointF target = newTranslation;
                 ValueAnimator a = ValueAnimator.ofFloat(0f, 1f);
                 a.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     // Linear interpolation from the start to the target by the animated fraction.
                     // For example, from (0,0) to (0.5,0) at fraction 0.4 gives (0.2,0).
-                    PointF f = new PointF(ftrans.x, ftrans.y);
+                    PointF f = new PointF(start.x, start.y);
 
                     @Override
                     public void onAnimationUpdate(ValueAnimator valueAnimator) {
                         float v = valueAnimator.getAnimatedFraction();
-                        f.x = ftrans.x + (fnewtrans.x - ftrans.x) * v;
-                        f.y = ftrans.y + (fnewtrans.y - ftrans.y) * v;
+                        f.x = start.x + (target.x - start.x) * v;
+                        f.y = start.y + (target.y - start.y) * v;
                         mBlendTools.getPhotoTranslateButton().setTranslation(f);
                         mRenderer.setBlendTranslation(f, true);
                         mSurfaceView.requestRender();
@@ -337,25 +337,25 @@ public class EditFragment extends TrackedFragment implements ScrollingToolView.C
                     }
                 }
 
-                final PointF ftrans = translation;
-                final PointF fnewtrans = newTranslation;
+                final PointF start = translation;
+                final PointF target = newTranslation;
                 ValueAnimator a = ValueAnimator.ofFloat(0f, 1f);
                 a.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-                    PointF ff = new PointF();
-                    PointF f = new PointF(ftrans.x, ftrans.y);
+                    PointF rendererTranslation = new PointF();
+                    PointF f = new PointF(start.x, start.y);
 
                     @Override
                     public void onAnimationUpdate(ValueAnimator valueAnimator) {
                         float v = valueAnimator.getAnimatedFraction();
-                        f.x = ftrans.x + (fnewtrans.x - ftrans.x) * v;
-                        f.y = ftrans.y + (fnewtrans.y - ftrans.y) * v;
+                        f.x = start.x + (target.x - start.x) * v;
+                        f.y = start.y + (target.y - start.y) * v;
                         mBlendTools.getFragmentTranslateButton().setTranslation(f);
                         // Button units are converted into renderer units: times width (or height),
                         // times 2, times fragment scale. For example, 0.5 at width 1000 and scale
                         // 1 gives 1000. MoveGestureListener applies the inverse.
-                        ff.x = f.x * mRenderer.getSize().width() * 2 * mRenderer.getFragmentScale();
-                        ff.y = f.y * mRenderer.getSize().height() * 2 * mRenderer.getFragmentScale();
-                        mRenderer.setFragmentTranslation(ff, true);
+                        rendererTranslation.x = f.x * mRenderer.getSize().width() * 2 * mRenderer.getFragmentScale();
+                        rendererTranslation.y = f.y * mRenderer.getSize().height() * 2 * mRenderer.getFragmentScale();
+                        mRenderer.setFragmentTranslation(rendererTranslation, true);
                         mSurfaceView.requestRender();
                     }
                 });
