@@ -343,7 +343,7 @@ public class ImageCropFragment extends TrackedFragment
                 Canvas canvas = new Canvas(cropped);
                 canvas.drawBitmap(mCropView.getBitmap(), crop, dstRect, null);
 
-                FileOutputStream out2 = null;
+                FileOutputStream outputStream = null;
                 try {
                     // Always writes the same cache file name, so each crop overwrites the previous
                     // one.
@@ -351,15 +351,15 @@ public class ImageCropFragment extends TrackedFragment
                     if (outputFile.exists()) {
                         outputFile.delete();
                     }
-                    out2 = new FileOutputStream(outputFile);
-                    cropped.compress(Bitmap.CompressFormat.JPEG, 95, out2);
+                    outputStream = new FileOutputStream(outputFile);
+                    cropped.compress(Bitmap.CompressFormat.JPEG, 95, outputStream);
                     cropped.recycle();
 
                     out = Uri.fromFile(outputFile);
                 } catch (IOException e) {
                     Log.e(TAG, "Failed to write temp file.", e);
                 } finally {
-                    IoUtils.closeStream(out2);
+                    IoUtils.closeStream(outputStream);
                 }
             }
 
