@@ -51,8 +51,8 @@ public class CropImageFunc implements Func1<Bitmap, Bitmap> {
       float scaleX = (float) fullImageWidth / (previewBitmap.getWidth() * scale);
       float scaleY = (float) fullImageHeight / (previewBitmap.getHeight() * scale);
 
-      float tmpX = cropView.getPositionX();
-      float tmpY = cropView.getPositionY();
+      float positionX = cropView.getPositionX();
+      float positionY = cropView.getPositionY();
 
       Bitmap.Config bitmapConfig = fullBitmap.getConfig();
       // getConfig() can return null for some bitmap formats, and createBitmap needs a non-null
@@ -69,17 +69,17 @@ public class CropImageFunc implements Func1<Bitmap, Bitmap> {
 
       // Position is made relative to the viewport's top-left corner before scaling, so the order
       // of these two steps matters.
-      tmpX -= viewX;
-      tmpY -= viewY;
+      positionX -= viewX;
+      positionY -= viewY;
 
-      tmpX *= scaleX;
-      tmpY *= scaleY;
+      positionX *= scaleX;
+      positionY *= scaleY;
 
       Matrix matrix = new Matrix();
       // Centre the image on the origin first, then move it to the scaled viewport-relative
       // position.
       matrix.postTranslate(-fullImageWidth / 2f, -fullImageHeight / 2f);
-      matrix.postTranslate(tmpX, tmpY);
+      matrix.postTranslate(positionX, positionY);
 
       canvas.drawBitmap(fullBitmap, matrix, new Paint());
     }
