@@ -516,8 +516,8 @@ public class EditFragment extends TrackedFragment implements ScrollingToolView.C
         }
 
         @Override
-        public void setDifference(float radius) {
-            mRenderer.setDifferenceIntensity(radius);
+        public void setDifference(float difference) {
+            mRenderer.setDifferenceIntensity(difference);
             mSurfaceView.requestRender();
         }
 
