@@ -224,7 +224,7 @@ public class PackManager {
     writePacks();
   }
 
-  public File getCoverImageUri(Pack pack) {
+  public File getCoverImageFile(Pack pack) {
     return new File(getPackDirectory(pack), COVER_IMAGE_FILE_NAME);
   }
 

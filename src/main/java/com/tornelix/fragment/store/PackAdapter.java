@@ -66,7 +66,7 @@ public class PackAdapter extends RecyclerView.Adapter<PackAdapter.ViewHolder> {
 
         // Shows the placeholder until the cover loads; loading into a reused view replaces any
         // pending request for it.
-        Picasso.with(holder.itemView.getContext()).load(packManager.getCoverImageUri(pack))
+        Picasso.with(holder.itemView.getContext()).load(packManager.getCoverImageFile(pack))
                 .placeholder(R.drawable.ph_banner).into(holder.image);
 
     }
