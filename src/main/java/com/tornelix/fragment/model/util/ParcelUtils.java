@@ -80,12 +80,12 @@ public class ParcelUtils {
     }
   }
 
-  public static void writeFloatArray(Parcel in, float[] arr) {
+  public static void writeFloatArray(Parcel parcel, float[] arr) {
     if (arr == null) {
-      in.writeInt(-1);
+      parcel.writeInt(-1);
     } else {
-      in.writeInt(arr.length);
-      in.writeFloatArray(arr);
+      parcel.writeInt(arr.length);
+      parcel.writeFloatArray(arr);
     }
   }
 
