@@ -280,12 +280,12 @@ public class StoreActivity extends NucleusActionBarActivity<StorePresenter> {
    * The packs are serialized to JSON and passed to the page's EmbedHooks.updateIAPData as a
    * JavaScript literal.
    */
-  public void onPricesUpdated(List<Pack> response) {
+  public void onPricesUpdated(List<Pack> packs) {
 
-    String responseJson = GsonHelper.GSON.toJson(response);
-    Timber.d("Sending response: %s", responseJson);
+    String packsJson = GsonHelper.GSON.toJson(packs);
+    Timber.d("Sending response: %s", packsJson);
     store.getWebview()
-        .loadUrl(String.format("javascript:EmbedHooks.updateIAPData(\"fragment\", %s)", responseJson));
+        .loadUrl(String.format("javascript:EmbedHooks.updateIAPData(\"fragment\", %s)", packsJson));
   }
 
   public void onForeverUnlock(boolean enabled) {
