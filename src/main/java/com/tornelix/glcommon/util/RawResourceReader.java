@@ -13,16 +13,16 @@ import java.io.InputStreamReader;
 public class RawResourceReader {
 
     /**
-     * Read the raw text file from resource uri.
+     * Read the raw text file from resource id.
      *
      * @param context the {@link Context} to open the raw resource from.
-     * @param uri     the resource id to load.
+     * @param resourceId the resource id to load.
      * @return the string contents of the resource, or null if reading failed.
      */
-    public static String readTextFromResource(Context context, int uri) {
+    public static String readTextFromResource(Context context, int resourceId) {
         // The reader closes the stream when done, and a missing id throws from openRawResource
         // rather than returning null.
-        InputStream inputStream = context.getResources().openRawResource(uri);
+        InputStream inputStream = context.getResources().openRawResource(resourceId);
         InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
         BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
 
