@@ -62,8 +62,7 @@ public class ScrollingIntensityView extends RelativeLayout {
         // -1 marks an attribute that was not set; the slider and overflow images are applied only
         // when they are present.
         int slider = a.getResourceId(R.styleable.ScrollingIntensityView_slider, -1);
-        // The default of 0 is VERTICAL.
-        this.orientation = a.getInt(R.styleable.ScrollingIntensityView_orientation, 0);
+        this.orientation = a.getInt(R.styleable.ScrollingIntensityView_orientation, VERTICAL);
         int startOverflow = a.getResourceId(R.styleable.ScrollingIntensityView_startOverflowDrawable, -1);
         int endOverflow = a.getResourceId(R.styleable.ScrollingIntensityView_endOverflowDrawable, -1);
         a.recycle();
