@@ -197,7 +197,6 @@ public class BaseShareActivity extends Activity implements ShareView.Callbacks, 
    * .jpg, e.g. TORNELIX_<timestamp>_<digits>.jpg.
    */
   protected boolean doSaveToDisk() {
-    boolean saved = true;
     Uri origUri = mIntent.getParcelableExtra(Intent.EXTRA_STREAM);
     String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
     String filename = String.format("%s_%s_", getBaseFilename(), timeStamp);
@@ -232,7 +231,7 @@ public class BaseShareActivity extends Activity implements ShareView.Callbacks, 
     Uri uri = Uri.fromFile(image);
     mediaScanIntent.setData(uri);
     sendBroadcast(mediaScanIntent);
-    return saved;
+    return true;
   }
 
   /**
