@@ -4,7 +4,7 @@
 package com.tornelix.common.exif;
 
 public class ExifInvalidFormatException extends Exception {
-	public ExifInvalidFormatException(String meg) {
-		super(meg);
+	public ExifInvalidFormatException(String message) {
+		super(message);
 	}
 }
