@@ -655,15 +655,15 @@ public class EditActivity extends BaseActivity implements ScrollingToolView.Call
         mSelectedBlend = blend;
         if (mBlendTools.isShowingBlends()) {
             switch (blend) {
-                case 0: showToast(R.string.brightness); break;
-                case 1: showToast(R.string.contrast);  break;
-                case 2: showToast(R.string.additive);  break;
-                case 3: showToast(R.string.blur);      break;
-                case 4: showToast(R.string.invert);    break;
-                case 5: showToast(R.string.saturation);break;
-                case 6: showToast(R.string.threedee_glasses);          break;
-                case 7: showToast(R.string.outline);   break;
-                case 8: showToast(R.string.glow);      break;
+                case Blendable.BLEND_BRIGHTNESS: showToast(R.string.brightness); break;
+                case Blendable.BLEND_CONTRAST: showToast(R.string.contrast);  break;
+                case Blendable.BLEND_ADDITIVE: showToast(R.string.additive);  break;
+                case Blendable.BLEND_BLUR: showToast(R.string.blur);      break;
+                case Blendable.BLEND_DIFFERENCE: showToast(R.string.invert);    break;
+                case Blendable.BLEND_SATURATION: showToast(R.string.saturation);break;
+                case Blendable.BLEND_REDBLUE: showToast(R.string.threedee_glasses);          break;
+                case Blendable.BLEND_OUTLINE: showToast(R.string.outline);   break;
+                case Blendable.BLEND_GLOW: showToast(R.string.glow);      break;
             }
         }
     }

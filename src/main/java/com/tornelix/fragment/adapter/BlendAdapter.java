@@ -111,39 +111,39 @@ public class BlendAdapter extends RecyclerView.Adapter<BlendAdapter.ViewHolder> 
         // Each case pairs an "off" resource with an "on" resource. Both are passed to
         // RevealDrawable in that order.
         switch (id) {
-            case 0:
+            case Blendable.BLEND_BRIGHTNESS:
                 offId = R.drawable.brightness_icon_inactive;
                 onId = R.drawable.brightness_icon_active;
                 break;
-            case 1:
+            case Blendable.BLEND_CONTRAST:
                 offId = R.drawable.contrast_icon_inactive;
                 onId = R.drawable.contrast_icon_active;
                 break;
-            case 2:
+            case Blendable.BLEND_ADDITIVE:
                 offId = R.drawable.add_icon_inactive;
                 onId = R.drawable.add_icon_active;
                 break;
-            case 3:
+            case Blendable.BLEND_BLUR:
                 offId = R.drawable.blur_icon_inactive;
                 onId = R.drawable.blur_icon_active;
                 break;
-            case 4:
+            case Blendable.BLEND_DIFFERENCE:
                 offId = R.drawable.difference_icon_inactive;
                 onId = R.drawable.difference_icon_active;
                 break;
-            case 5:
+            case Blendable.BLEND_SATURATION:
                 offId = R.drawable.saturation_icon_inactive;
                 onId = R.drawable.saturation_icon_active;
                 break;
-            case 6:
+            case Blendable.BLEND_REDBLUE:
                 offId = R.drawable.threedee_icon_inactive;
                 onId = R.drawable.threedee_icon_active;
                 break;
-            case 7:
+            case Blendable.BLEND_OUTLINE:
                 offId = R.drawable.outline_icon_inactive;
                 onId = R.drawable.outline_icon_active;
                 break;
-            case 8:
+            case Blendable.BLEND_GLOW:
                 offId = R.drawable.glow_icon_inactive;
                 onId = R.drawable.glow_icon_active;
                 break;

@@ -507,31 +507,31 @@ public class ScrollingToolView extends ScrollView implements FragmentAdapter.OnI
         if (mCallbacks != null) {
             Blendable blendable = mCallbacks.getBlendable();
             switch (blend) {
-                case 0:
+                case Blendable.BLEND_BRIGHTNESS:
                     value = blendable.getBrightness();
                     break;
-                case 1:
+                case Blendable.BLEND_CONTRAST:
                     value = blendable.getContrast();
                     break;
-                case 2:
+                case Blendable.BLEND_ADDITIVE:
                     value = blendable.getAdditive();
                     break;
-                case 3:
+                case Blendable.BLEND_BLUR:
                     value = blendable.getBlur();
                     break;
-                case 4:
+                case Blendable.BLEND_DIFFERENCE:
                     value = blendable.getDifference();
                     break;
-                case 5:
+                case Blendable.BLEND_SATURATION:
                     value = blendable.getSaturation();
                     break;
-                case 6:
+                case Blendable.BLEND_REDBLUE:
                     value = blendable.getRedBlue();
                     break;
-                case 7:
+                case Blendable.BLEND_OUTLINE:
                     value = blendable.getOutline();
                     break;
-                case 8:
+                case Blendable.BLEND_GLOW:
                     value = blendable.getGlow();
                     break;
             }
@@ -551,31 +551,31 @@ public class ScrollingToolView extends ScrollView implements FragmentAdapter.OnI
      */
     public void setIntensity(final int blend, float intensity, boolean animate) {
         switch (blend) {
-            case 0:
+            case Blendable.BLEND_BRIGHTNESS:
                 mCallbacks.getBlendable().setBrightness(intensity);
                 break;
-            case 1:
+            case Blendable.BLEND_CONTRAST:
                 mCallbacks.getBlendable().setContrast(intensity);
                 break;
-            case 2:
+            case Blendable.BLEND_ADDITIVE:
                 mCallbacks.getBlendable().setAdditive(intensity);
                 break;
-            case 3:
+            case Blendable.BLEND_BLUR:
                 mCallbacks.getBlendable().setBlur(intensity);
                 break;
-            case 4:
+            case Blendable.BLEND_DIFFERENCE:
                 mCallbacks.getBlendable().setDifference(intensity);
                 break;
-            case 5:
+            case Blendable.BLEND_SATURATION:
                 mCallbacks.getBlendable().setSaturation(intensity);
                 break;
-            case 6:
+            case Blendable.BLEND_REDBLUE:
                 mCallbacks.getBlendable().setRedBlue(intensity);
                 break;
-            case 7:
+            case Blendable.BLEND_OUTLINE:
                 mCallbacks.getBlendable().setOutline(intensity);
                 break;
-            case 8:
+            case Blendable.BLEND_GLOW:
                 mCallbacks.getBlendable().setGlow(intensity);
                 break;
         }
@@ -685,7 +685,7 @@ public class ScrollingToolView extends ScrollView implements FragmentAdapter.OnI
     public void doResetBlends() {
         int current = mSelectedBlend;
         // 9 matches the blend ids 0..8 handled by setIntensity.
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < Blendable.BLEND_COUNT; i++) {
             mSelectedBlend = i;
             mIntensityListener.onValueChange(0f);
         }
