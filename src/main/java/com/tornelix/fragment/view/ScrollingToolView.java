@@ -237,7 +237,7 @@ public class ScrollingToolView extends ScrollView implements FragmentAdapter.OnI
                 // find the first visible fragment item (view type 1)
                 for (int i = first; i < count; i++) {
                     View v1 = layout.findViewByPosition(i);
-                    if (v1 != null && layout.getItemViewType(v1) == 1) {
+                    if (v1 != null && layout.getItemViewType(v1) == FragmentAdapter.ITEM_TYPE_ITEM) {
                         view = v1;
                         break;
                     }
@@ -467,7 +467,7 @@ public class ScrollingToolView extends ScrollView implements FragmentAdapter.OnI
 
             // only fragment items are transformed; view types 0 and 2 are skipped
             int type = v1.getItemViewType();
-            if (type == 2 || type == 0) {
+            if (type == FragmentAdapter.ITEM_TYPE_NEXT || type == FragmentAdapter.ITEM_TYPE_PREV) {
                 return;
             }
 
