@@ -48,10 +48,10 @@ public class ImageCropView extends ImageViewTouchBase {
     public ImageCropView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ImageCropView);
-        mOverlayColor = a.getColor(0, Color.GRAY);
+        mOverlayColor = a.getColor(R.styleable.ImageCropView_cropOverlayColor, Color.GRAY);
         mOverlayPaint = new Paint();
         mOverlayPaint.setColor(mOverlayColor);
-        mOverlayPadding = a.getDimensionPixelSize(1, 0);
+        mOverlayPadding = a.getDimensionPixelSize(R.styleable.ImageCropView_cropOverlayPadding, 0);
         a.recycle();
         mGestureDetector = new GestureDetector(context, new GestureListener());
         mScaleGestureDetector = new ScaleGestureDetector(context, new ScaleGestureListener());

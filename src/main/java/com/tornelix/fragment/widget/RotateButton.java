@@ -45,13 +45,13 @@ public class RotateButton extends Button {
         // Colours are read from the MovementButton styleable; index 1 is the background and 0 is
         // the foreground, the same as in ScaleButton.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MovementButton);
-        setBackgroundColor(a.getColor(1, Color.GRAY));
-        setForegroundColor(a.getColor(0, Color.YELLOW));
+        setBackgroundColor(a.getColor(R.styleable.MovementButton_markColor, Color.GRAY));
+        setForegroundColor(a.getColor(R.styleable.MovementButton_indicatorColor, Color.YELLOW));
         a.recycle();
 
         a = context.obtainStyledAttributes(attrs, R.styleable.RotateButton);
         // The fallback stroke width of 3 is in raw pixels, not dp.
-        setStrokeWidth(a.getDimension(0, 3));
+        setStrokeWidth(a.getDimension(R.styleable.RotateButton_ringStrokeWidth, 3));
         a.recycle();
     }
 

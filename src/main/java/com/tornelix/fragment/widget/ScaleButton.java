@@ -39,8 +39,8 @@ public class ScaleButton extends Button {
         mForegroundPaint.setStyle(Paint.Style.STROKE);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MovementButton);
-        setBackgroundColor(a.getColor(1, Color.GRAY));
-        setForegroundColor(a.getColor(0, Color.YELLOW));
+        setBackgroundColor(a.getColor(R.styleable.MovementButton_markColor, Color.GRAY));
+        setForegroundColor(a.getColor(R.styleable.MovementButton_indicatorColor, Color.YELLOW));
         a.recycle();
     }
 

@@ -38,12 +38,12 @@ public class TranslateButton extends Button {
     // Attributes are read by index, so 1 is the background and 0 the foreground colour in the
     // styleable's declared order.
     final TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.MovementButton);
-    setBackgroundColor(t.getColor(1, 0xff888888));
-    setForegroundColor(t.getColor(0, 0xffffff00));
+    setBackgroundColor(t.getColor(R.styleable.MovementButton_markColor, 0xff888888));
+    setForegroundColor(t.getColor(R.styleable.MovementButton_indicatorColor, 0xffffff00));
     t.recycle();
 
     final TypedArray t2 = context.obtainStyledAttributes(attrs, R.styleable.TranslateButton);
-    setStrokeWidth(t2.getDimensionPixelSize(0, 12));
+    setStrokeWidth(t2.getDimensionPixelSize(R.styleable.TranslateButton_indicatorSize, 12));
     t2.recycle();
   }
 
