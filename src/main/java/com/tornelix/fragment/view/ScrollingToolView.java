@@ -236,9 +236,9 @@ public class ScrollingToolView extends ScrollView implements FragmentAdapter.OnI
                 View view = null;
                 // find the first visible fragment item (view type 1)
                 for (int i = first; i < count; i++) {
-                    View v1 = layout.findViewByPosition(i);
-                    if (v1 != null && layout.getItemViewType(v1) == FragmentAdapter.ITEM_TYPE_ITEM) {
-                        view = v1;
+                    View child = layout.findViewByPosition(i);
+                    if (child != null && layout.getItemViewType(child) == FragmentAdapter.ITEM_TYPE_ITEM) {
+                        view = child;
                         break;
                     }
                 }
@@ -398,28 +398,28 @@ public class ScrollingToolView extends ScrollView implements FragmentAdapter.OnI
     }
 
     /**
-     * v is the item's offset from the selector's center in item widths. Image level goes 0 to
+     * posOffset is the item's offset from the selector's center in item widths. Image level goes 0 to
      * 10000 across -1..1 (0 gives 5000). Within half an item of center the blend becomes selected,
      * the intensity slider slides to its stored value, and the change is reported.
      */
     private ScrollingSelectionView.ViewTransformer mBlendTransformer = new ScrollingSelectionView.ViewTransformer() {
         @Override
-        public void transformView(ScrollingSelectionView selector, View view, float v) {
+        public void transformView(ScrollingSelectionView selector, View view, float posOffset) {
             BlendAdapter.ViewHolder holder = (BlendAdapter.ViewHolder) selector.getChildViewHolder(view);
-            if (Math.abs(v) <= 1) {
-                holder.image.setImageLevel((int) (5000f * v) + 5000);
+            if (Math.abs(posOffset) <= 1) {
+                holder.image.setImageLevel((int) (5000f * posOffset) + 5000);
             } else {
                 holder.image.setImageLevel(0);
             }
 
-            if (Math.abs(v) <= 0.5f) {
+            if (Math.abs(posOffset) <= 0.5f) {
                 int blend = (int) selector.getChildItemId(view);
                 if (blend != mSelectedBlend) {
                     // The slide direction of the intensity animation follows whether the new blend
                     // id is above or below the old one.
-                    boolean blendDiff = blend > mSelectedBlend;
+                    boolean higherBlend = blend > mSelectedBlend;
                     mSelectedBlend = blend;
-                    animateIntensityChange(getBlendValue(mSelectedBlend), blendDiff);
+                    animateIntensityChange(getBlendValue(mSelectedBlend), higherBlend);
                     if (mCallbacks != null) {
                         mCallbacks.onBlendSelected(mSelectedBlend);
                     }
@@ -430,14 +430,14 @@ public class ScrollingToolView extends ScrollView implements FragmentAdapter.OnI
 
     private ScrollingSelectionView.ViewTransformer mColorTransformer = new ScrollingSelectionView.ViewTransformer() {
         @Override
-        public void transformView(ScrollingSelectionView selector, View view, float v) {
+        public void transformView(ScrollingSelectionView selector, View view, float posOffset) {
             ColorAdapter.ViewHolder holder = (ColorAdapter.ViewHolder) selector.getChildViewHolder(view);
             // Within one item of center, top and bottom slide sideways by the part of the width
-            // not yet covered. Example: width 80 and v = -0.25 gives -(80 - 20) = -60.
-            if (Math.abs(v) < 1f) {
+            // not yet covered. Example: width 80 and posOffset = -0.25 gives -(80 - 20) = -60.
+            if (Math.abs(posOffset) < 1f) {
                 int width = view.getWidth();
-                width = width - (int) (width * Math.abs(v));
-                if (v < 0) {
+                width = width - (int) (width * Math.abs(posOffset));
+                if (posOffset < 0) {
                     width *= -1;
                 }
                 holder.top.setTranslationX(width);
@@ -446,7 +446,7 @@ public class ScrollingToolView extends ScrollView implements FragmentAdapter.OnI
                 holder.top.setTranslationX(0);
                 holder.bottom.setTranslationX(0);
             }
-            if (Math.abs(v) <= 0.5f && mCallbacks != null) {
+            if (Math.abs(posOffset) <= 0.5f && mCallbacks != null) {
                 mCallbacks.onColorSelected(holder.color);
             }
         }
@@ -458,27 +458,27 @@ public class ScrollingToolView extends ScrollView implements FragmentAdapter.OnI
      * shifted by one for the header.
      */
     private ScrollingSelectionView.ViewTransformer fragmentViewTransformer = new ScrollingSelectionView.ViewTransformer() {
-        @Override public void transformView(ScrollingSelectionView selector, View view, float v) {
-            RecyclerView.ViewHolder v1 = selector.getChildViewHolder(view);
-            int position = v1.getAdapterPosition();
+        @Override public void transformView(ScrollingSelectionView selector, View view, float posOffset) {
+            RecyclerView.ViewHolder viewHolder = selector.getChildViewHolder(view);
+            int position = viewHolder.getAdapterPosition();
             if (position == RecyclerView.NO_POSITION) {
                 return;
             }
 
             // only fragment items are transformed; view types 0 and 2 are skipped
-            int type = v1.getItemViewType();
+            int type = viewHolder.getItemViewType();
             if (type == FragmentAdapter.ITEM_TYPE_NEXT || type == FragmentAdapter.ITEM_TYPE_PREV) {
                 return;
             }
 
-            FragmentAdapter.FragmentViewHolder holder = (FragmentAdapter.FragmentViewHolder) v1;
+            FragmentAdapter.FragmentViewHolder holder = (FragmentAdapter.FragmentViewHolder) viewHolder;
 
-            if (Math.abs(v) <= 1) {
-                holder.icon.setImageLevel((int) (5000f * v) + 5000);
+            if (Math.abs(posOffset) <= 1) {
+                holder.icon.setImageLevel((int) (5000f * posOffset) + 5000);
             } else {
                 holder.icon.setImageLevel(0);
             }
-            if (mCallbacks != null && Math.abs(v) <= 0.5f) {
+            if (mCallbacks != null && Math.abs(posOffset) <= 0.5f) {
                 // Minus one removes the header, giving the model index in the current pack.
                 int index = holder.getAdapterPosition() - 1;
                 Model model = packManager.getCurrentPack().models().get(index);
@@ -492,8 +492,8 @@ public class ScrollingToolView extends ScrollView implements FragmentAdapter.OnI
         public void onValueChange(float value) {
             if (mCallbacks != null) {
                 // The slider runs 0..100; blend intensities are stored as 0..1.
-                float v = value / 100f;
-                setIntensity(mSelectedBlend, v, false);
+                float intensity = value / 100f;
+                setIntensity(mSelectedBlend, intensity, false);
             }
         }
     };
