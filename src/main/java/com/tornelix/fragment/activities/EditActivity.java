@@ -1198,14 +1198,14 @@ public class EditActivity extends BaseActivity implements ScrollingToolView.Call
                 // 10).
                 double cos = Math.cos(Math.toRadians(state.blendRotation));
                 double sin = Math.sin(Math.toRadians(state.blendRotation));
-                PointF delta2 = new PointF(
+                PointF rotatedDelta = new PointF(
                     (float) (delta.x * cos - delta.y * sin),
                     (float) (delta.x * sin + delta.y * cos)
                 );
 
                 translation.offset(
-                    delta2.x / editorRect.height() / state.blendScale,
-                    delta2.y / editorRect.height() / state.blendScale);
+                    rotatedDelta.x / editorRect.height() / state.blendScale,
+                    rotatedDelta.y / editorRect.height() / state.blendScale);
                 state.blendTranslation = translation;
                 mBlendTools.getPhotoTranslateButton().setTranslation(translation);
             }

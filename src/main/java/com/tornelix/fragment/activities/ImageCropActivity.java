@@ -120,23 +120,23 @@ public class ImageCropActivity extends BaseActivity {
       selectedAspectButton = v;
       selectedAspectButton.setSelected(true);
 
-      int action = v.getId();
+      int id = v.getId();
       // Going back to free ratio clears the flip, so the next fixed ratio starts in landscape
       // again.
-      if (action == R.id.ratio_none) {
+      if (id == R.id.ratio_none) {
         rotated = false;
         ObjectAnimator.ofFloat(mAspectRotateButton, View.ROTATION, 0).start();
       }
       // Flip is offered only for non-square fixed ratios, because flipping 1:1 or the image's own
       // ratio changes nothing useful.
-      enableAspectRotate(action != R.id.ratio_none && action != R.id.ratio_1_1, true);
-      mCropView.setEnabled(action != R.id.ratio_none);
+      enableAspectRotate(id != R.id.ratio_none && id != R.id.ratio_1_1, true);
+      mCropView.setEnabled(id != R.id.ratio_none);
 
       float aspectRatio = getAspectRatioForButton(v);
       // getAspectRatioForButton never returns 0 here except for ratio_none, and rotated is false
       // in that case, so this never divides by zero.
       if (rotated) aspectRatio = 1 / aspectRatio;
-      setAspectRatio(aspectRatio, action == R.id.ratio_none);
+      setAspectRatio(aspectRatio, id == R.id.ratio_none);
     }
   }
 

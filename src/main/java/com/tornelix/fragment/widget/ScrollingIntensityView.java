@@ -52,10 +52,10 @@ public class ScrollingIntensityView extends RelativeLayout {
     LinearLayout container = new LinearLayout(context);
     mScrollView.addView(container);
 
-    ImageView slider_bg = new ImageView(context);
-    slider_bg.setImageResource(R.drawable.scrolling_slider_bg);
-    slider_bg.setAdjustViewBounds(true);
-    container.addView(slider_bg);
+    ImageView sliderBackground = new ImageView(context);
+    sliderBackground.setImageResource(R.drawable.scrolling_slider_bg);
+    sliderBackground.setAdjustViewBounds(true);
+    container.addView(sliderBackground);
 
     // We add spacing on both sides so the user can scroll all the way. If you think about it, the user
     // physically controls the middle of this view, but just like a ScrollView, to be able to scroll to the
